@@ -303,7 +303,7 @@ public class Brivenor {
 
 		if (WFsocket != null) {
 			return closeWiFi();
-		} else if (btSocket != null) {
+		} else if (btSocket != null || btSocketis != null) {
 			return closeBT();
 		} else if (bluetooth_le != null) {
 			return closeBLE();
@@ -1604,7 +1604,7 @@ public class Brivenor {
 			}
 
 			WFsocket.close();
-			WFaddress = null;
+			WFsocket = null;
 			socketConnected = false;
 
 		} catch (IOException e) {
@@ -1630,6 +1630,7 @@ public class Brivenor {
 				btSocket.close();
 			}
 			btAdapter = null;
+			btSocket = btSocketis = null;
 			socketConnected = false;
 
 		} catch (IOException e) {
@@ -1916,7 +1917,7 @@ public class Brivenor {
 			return bluetooth_le.BLERead();
 		}
 
-		return null;
+		return mmBuffer;
 	}
 
 	/**
@@ -2090,7 +2091,7 @@ public class Brivenor {
 	 */
 	public enum BarCodeType {
 		Code39_Extended("BA"), Code39_ExtendedCheck("BA2"), Code39("BA3"), Code39_Check("BA4"), Code39_ExtendedCheckS("BA5"), Code39_ExtendedS("BA6"), Logmars("BA7"), EAN8("BB"), EAN8_Add2("BC"), EAN8_Add5("BD"), EAN13("BE"), EAN13_Add2("BF"), EAN13_Add5("BG"), UPCA("BH"), UPCA_Add2("BI"), UPCA_Add5("BJ"), UPCE("BK"), UPCE_Add2("BL"), UPCE_Add5(
-				"BM"), I2of5("BN"), I2of5_CheckDigit("BN2"), I2of5_CheckDigitNoRead("BN3"), I2of5_Standard("BN4"), I2of5_Industrial("BN5"), Codabar("BO"), Code93("BP"), Code128_Auto("BQ"), Code128_Subset("BQ2"), ISBT("QI"), UCC_128("BR"), PostNET("BS"), Plant11_13("BS1"), JPPostnet(
+				"BM"), I2of5("BN"), I2of5_CheckDigit("BN2"), I2of5_CheckDigitNoRead("BN3"), I2of5_Standard("BN4"), I2of5_Industrial("BN5"), Codabar("BO"), Code93("BP"), Code128_Auto("BQ"), Code128_Subset("BQ2"), ISBT("BQI"), UCC_128("BR"), PostNET("BS"), Plant11_13("BS1"), JPPostnet(
 				"BS2"), ITF14("BT"), EAN128("BU"), RPS128("BV"), HIBC("BX"), MSI_1MOD10("BY"), MSI_2MOD10("BY2"), MSI_1MOD1110("BY3"), MSI_NoDigitCheck("BY4"), I2of5_ShippingBearerBars("BZ"), UCC_EAN128_KMART("B1"), UCC_EAN128_RANDOM("B2"), Telepen("B3"), FIM("B4"), Plessey(
 				"B7"), GermanPost("B001");
 

@@ -104,7 +104,7 @@ public class TSCActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.ConstraintRotate);
+		setContentView(R.layout.activity_main);
 		String fileName = "test.pdf";
 		String downLoadPath = Environment.getExternalStorageDirectory().toString() + "/Download";
 		File file = new File(downLoadPath,fileName);

@@ -1,0 +1,25 @@
+package standin;
+
+import android.bluetooth.BluetoothSocket;
+import java.io.IOException;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+/**
+ * Part of the printer stand-in: every Bluetooth RFCOMM socket that connects, secure or insecure,
+ * is attached to the current {@link Printer}. Its own thread drains the socket's output pipe (the
+ * pipes hold 1 KiB) and feeds the printer's answers into the socket's input pipe.
+ */
+@Implements(BluetoothSocket.class)
+public class ShadowPrinterSocket extends ShadowBluetoothSocket {
+	@Implementation
+	@Override
+	protected void connect() throws IOException {
+		super.connect();
+		Printer printer = Printer.current();
+		if (printer != null) {
+			printer.run(() -> printer.serve(getOutputStreamSink(), getInputStreamFeeder(), true));
+		}
+	}
+}
