@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
@@ -21,5 +22,13 @@ public class ShadowPrinterSocket extends ShadowBluetoothSocket {
 		if (printer != null) {
 			printer.run(() -> printer.serve(getOutputStreamSink(), getInputStreamFeeder(), true));
 		}
+	}
+
+	/** Like a real device, the next connection gets a fresh socket. */
+	@Implementation
+	@Override
+	protected void close() throws IOException {
+		super.close();
+		ShadowBluetoothDevice.reset();
 	}
 }
