@@ -91,8 +91,23 @@ public class Printer {
 		replies.add(text.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
-	public synchronized byte[] received() {
-		return received.toByteArray();
+	/** Everything received, once the links have been quiet for 100 ms. */
+	public byte[] received() {
+		int size = -1;
+		while (true) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+			synchronized (this) {
+				if (received.size() == size) break;
+				size = received.size();
+			}
+		}
+		synchronized (this) {
+			return received.toByteArray();
+		}
 	}
 
 	/** What was received, one char a byte. */
