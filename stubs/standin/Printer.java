@@ -146,7 +146,7 @@ public class Printer {
 	private byte[] answerLine(String text) {
 		if (text.contains("OUT \"ENDLINE\"")) return "ENDLINE\r\n".getBytes(StandardCharsets.ISO_8859_1);
 		if (text.contains("~S,Check")) return pending("00\r\n".getBytes(StandardCharsets.ISO_8859_1));
-		if (text.contains("~~") || text.startsWith("OUT ") || text.contains("NFC READ") || text.contains("DIAGNOSTIC REPORT")) return pending(new byte[0]);
+		if (text.contains("~~") || text.contains("OUT ") || text.contains("NFC READ") || text.contains("DIAGNOSTIC REPORT")) return pending(new byte[0]);
 		return new byte[0];
 	}
 

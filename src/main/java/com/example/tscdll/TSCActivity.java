@@ -1770,6 +1770,7 @@ public class TSCActivity extends Activity {
 			fin = new FileInputStream(fin_filePath);
 	        int tmp_file_length = fin.available();
 	        buffer2 = new byte[tmp_file_length];
+	        fin.read(buffer2);
 	        fin.close();
 		} catch (Exception e) {
 			return buffer2;			
