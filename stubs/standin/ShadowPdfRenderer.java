@@ -18,10 +18,12 @@ import org.robolectric.shadow.api.Shadow;
 @Implements(PdfRenderer.class)
 public class ShadowPdfRenderer {
 	@RealObject private PdfRenderer realRenderer;
+	private ParcelFileDescriptor input;
 	PDDocument document;
 
 	@Implementation
 	protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+		this.input = input;
 		byte[] data = new FileInputStream(input.getFileDescriptor()).readAllBytes();
 		document = Loader.loadPDF(data);
 	}
@@ -40,6 +42,7 @@ public class ShadowPdfRenderer {
 	protected void close() {
 		try {
 			document.close();
+			input.close();
 		} catch (IOException e) {
 			// nothing left to free
 		}

@@ -14,6 +14,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * BLE link behind Brivenor.openport(address, 4). Commands go to the first writable
@@ -85,7 +86,7 @@ public class Bluetooth_LE {
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		gatt = device.connectGatt(context, false, callback);
 
-		if (!waitFor(true, CONNECT_TIMEOUT)) {
+		if (!waitFor(() -> connected, CONNECT_TIMEOUT)) {
 			Log.e(TAG, "No connection to " + address);
 			gatt.close();
 			gatt = null;
@@ -94,7 +95,7 @@ public class Bluetooth_LE {
 
 		BluetoothGattCharacteristic notifyCharacteristic = null;
 		if (gatt.discoverServices()) {
-			waitFor(false, CONNECT_TIMEOUT);
+			waitFor(() -> discovered, CONNECT_TIMEOUT);
 			for (BluetoothGattService service : gatt.getServices()) {
 				for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
 					int properties = characteristic.getProperties();
@@ -149,19 +150,10 @@ public class Bluetooth_LE {
 				writeCharacteristic.setValue(piece);
 				if (!gatt.writeCharacteristic(writeCharacteristic))
 					return false;
-				long end = System.currentTimeMillis() + WRITE_TIMEOUT;
-				while (!written) {
-					long left = end - System.currentTimeMillis();
-					if (left <= 0) {
-						Log.e(TAG, "Write not confirmed");
-						return false;
-					}
-					try {
-						lock.wait(left);
-					} catch (InterruptedException e) {
-						return false;
-					}
-				}
+			}
+			if (!waitFor(() -> written, WRITE_TIMEOUT)) {
+				Log.e(TAG, "Write not confirmed");
+				return false;
 			}
 		}
 		return true;
@@ -200,12 +192,12 @@ public class Bluetooth_LE {
 	}
 
 	/**
-	 * Waits for the connection (true) or for service discovery (false) until the timeout.
+	 * Waits until done holds, or the timeout passes.
 	 */
-	private boolean waitFor(boolean connection, int timeout) {
+	private boolean waitFor(BooleanSupplier done, int timeout) {
 		long end = System.currentTimeMillis() + timeout;
 		synchronized (lock) {
-			while (connection ? !connected : !discovered) {
+			while (!done.getAsBoolean()) {
 				long left = end - System.currentTimeMillis();
 				if (left <= 0)
 					return false;

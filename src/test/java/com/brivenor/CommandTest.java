@@ -33,7 +33,7 @@ import standin.Printer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommandTest {
-	static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+	public static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 	Printer printer;
 
@@ -69,7 +69,7 @@ public class CommandTest {
 	}
 
 	/** A white bitmap whose left `black` columns are black. */
-	static Bitmap bars(int width, int height, int black) {
+	public static Bitmap bars(int width, int height, int black) {
 		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(Color.WHITE);
 		for (int x = 0; x < black; x++) for (int y = 0; y < height; y++) bm.setPixel(x, y, Color.BLACK);

@@ -1,5 +1,7 @@
 package com.example.tscdll;
 
+import static com.brivenor.CommandTest.FONT;
+import static com.brivenor.CommandTest.bars;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,6 @@ import standin.Printer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureTest {
-	static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 	Printer printer;
 	TSCActivity tsc = new TSCActivity();
@@ -50,14 +51,6 @@ public class PictureTest {
 
 	static String text(byte[] data) {
 		return new String(data, StandardCharsets.ISO_8859_1);
-	}
-
-	/** A white bitmap whose left `black` columns are black. */
-	static Bitmap bars(int width, int height, int black) {
-		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.WHITE);
-		for (int x = 0; x < black; x++) for (int y = 0; y < height; y++) bm.setPixel(x, y, Color.BLACK);
-		return bm;
 	}
 
 	String png(Bitmap bm) throws Exception {
