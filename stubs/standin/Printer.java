@@ -18,6 +18,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,9 +29,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -47,17 +48,17 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * service on the device's ShadowBluetoothGatt).
  */
 public class Printer {
-	public static final UUID BLE_SERVICE = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
-	public static final UUID BLE_WRITE = UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3");
-	public static final UUID BLE_NOTIFY = UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616");
+	public static final UUID BLE_SERVICE = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
+	public static final UUID BLE_WRITE = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+	public static final UUID BLE_NOTIFY = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
 	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private static Printer current;
 
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 	private final ArrayDeque<byte[]> replies = new ArrayDeque<>();
-	private final List<Thread> threads = new ArrayList<>();
-	private final List<java.io.Closeable> closeables = new ArrayList<>();
+	private final List<Thread> threads = new CopyOnWriteArrayList<>();
+	private final List<Closeable> closeables = new CopyOnWriteArrayList<>();
 	private final StringBuilder line = new StringBuilder();
 	private int status = 0x00;
 	private byte[] frame = {0x02, 0x40, 0x40, 0x40, 0x40, 0x03};
@@ -174,7 +175,7 @@ public class Printer {
 		});
 	}
 
-	/** Answers the network search datagram on 127.0.0.1:port, answers times per search. */
+	/** Answers UDP_ScanPrinter's search datagram on 127.0.0.1:port, `answers` times a search. */
 	public void listenDiscovery(int port, int answers) throws IOException {
 		DatagramSocket udp = new DatagramSocket(port, InetAddress.getLoopbackAddress());
 		closeables.add(udp);
@@ -184,6 +185,7 @@ public class Printer {
 				while (true) {
 					DatagramPacket search = new DatagramPacket(buf, buf.length);
 					udp.receive(search);
+					if (!new String(buf, 0, search.getLength(), StandardCharsets.ISO_8859_1).startsWith("SEARCH PRINTER")) continue;
 					byte[] me = "PRINTER".getBytes(StandardCharsets.ISO_8859_1);
 					for (int i = 0; i < answers; i++) {
 						udp.send(new DatagramPacket(me, me.length, search.getSocketAddress()));
@@ -305,7 +307,7 @@ public class Printer {
 
 	/** Ends the printer's links and threads. */
 	public void stop() {
-		for (java.io.Closeable c : closeables) {
+		for (Closeable c : closeables) {
 			try {
 				c.close();
 			} catch (IOException e) {
