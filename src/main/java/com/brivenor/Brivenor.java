@@ -1791,9 +1791,9 @@ public class Brivenor {
 		if (argb == 0)
 			return 0xFFFFFFFF;
 
-		double R = 0.114 * ((argb & 0x00FF0000) >> 16);
+		double R = 0.299 * ((argb & 0x00FF0000) >> 16);
 		double G = 0.587 * ((argb & 0x0000FF00) >> 8);
-		double B = 0.299 * (argb & 0x000000FF);
+		double B = 0.114 * (argb & 0x000000FF);
 
 		// The 0.5 rounds to nearest when the float is later cast to int.
 		gLevel = (float) (R + G + B + 0.5);

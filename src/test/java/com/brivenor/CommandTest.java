@@ -157,6 +157,13 @@ public class CommandTest {
 		assertEquals(new String(new char[32]), dots[0]);
 		for (int i = 1; i < 4; i++) assertTrue(dots[i].chars().anyMatch(c -> c != 0));
 		assertNotEquals(dots[1], dots[2]);
+
+		// orange is light and prints white, blue is dark and prints black
+		Bitmap colours = Bitmap.createBitmap(16, 1, Bitmap.Config.ARGB_8888);
+		colours.eraseColor(0xFF0080FF);
+		for (int x = 0; x < 8; x++) colours.setPixel(x, 0, 0xFFFF8000);
+		assertTrue(Brivenor.putImage(0, 0, colours, ImageDithering.None));
+		assertEquals("Q0,0,2,1\n\0\u00FF", sent());
 	}
 
 	@Test

@@ -869,6 +869,7 @@ public class TSCActivity extends Activity {
 		return printerstatus;
 	}
 	public String status(int name_delay,int delay) {
+		printerstatus = "";
 		if (OutStream == null || InStream == null){
 			if(OutStream == null)
 				Log.e(TAG, "OutputStream is null\r\n");
@@ -966,8 +967,6 @@ public class TSCActivity extends Activity {
 		        }
 			}
 		}
-		// printerstatus is not cleared in this overload. An unmatched reply therefore returns the
-		// text left by the previous status call.
 		return printerstatus;
 	}
 	
@@ -2839,10 +2838,11 @@ public class TSCActivity extends Activity {
 		int width = bmSrc.getWidth();  //圖片width && height
 		int height = bmSrc.getHeight();
 
-		// A new bitmap is zero-filled, which in RGB_565 is black, so transparent areas of the
-		// source come out black. RGB_565 also drops alpha.
+		// The new bitmap is filled white first, so transparent areas of the source come out
+		// white. RGB_565 drops alpha.
 		Bitmap bmpGrayscale = Bitmap.createBitmap(width, height ,Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(bmpGrayscale);
+		c.drawColor(Color.WHITE);
 		Paint paint = new Paint() ; 
 		ColorMatrix cm = new ColorMatrix();
 		// Saturation 0 turns every colour into its gray level while drawing.
@@ -3089,8 +3089,8 @@ public class TSCActivity extends Activity {
 		sendcommand("NFC READ"+"\r\n");
 		try { Thread.sleep(timer); } catch (InterruptedException e) { e.printStackTrace(); }
 		try {
-			// Reads once, after timer ms, only if data is already waiting. readBuf is not reset
-			// first, so older bytes can follow the reply.
+			// Reads once, after timer ms, only if data is already waiting, into a cleared readBuf.
+			readBuf = new byte[1024];
 			if(InStream.available() > 0){
 				InStream.read(readBuf);
 			}

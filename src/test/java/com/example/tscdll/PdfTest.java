@@ -70,12 +70,9 @@ public class PdfTest {
 		assertEquals("", printer.text());
 	}
 
-	@Test
-	public void grayBitmapHasTheBoxBlack() throws Exception {
-		assertEquals(1, tsc.pdf_gray(0, 0, pdf).size());
-		// 144 x 72 points times 72 / 25.4: 408 x 204 dots, 51 bytes a row
-		String header = "BITMAP 0,0,51,204,0,";
+	void boxOnly(String header) throws Exception {
 		String sent = printer.text();
+		printer.clear();
 		assertTrue(sent.startsWith(header));
 		assertTrue(sent.endsWith("\r\n"));
 		byte[] rows = sent.substring(header.length()).getBytes("ISO-8859-1");
@@ -84,8 +81,17 @@ public class PdfTest {
 		assertEquals(0, rows[127 * 51 + 150 / 8] & (0x80 >> 150 % 8));
 		assertEquals(0xFF, rows[127 * 51 + 40 / 8] & 0xFF);
 		assertEquals(0xFF, rows[20 * 51 + 150 / 8] & 0xFF);
+	}
 
-		printer.clear();
+	@Test
+	public void grayBitmapHasTheBoxBlack() throws Exception {
+		assertEquals(1, tsc.pdf_gray(0, 0, pdf).size());
+		// 144 x 72 points times 72 / 25.4: 408 x 204 dots, 51 bytes a row
+		String header = "BITMAP 0,0,51,204,0,";
+		boxOnly(header);
+		assertEquals(1, tsc.pdf_color(0, 0, pdf).size());
+		boxOnly(header);
+		tsc.pdf_color_save(0, 0, pdf);
 		tsc.pdf_color_save(0, 0, pdf);
 		assertEquals("", printer.text());
 		byte[] saved = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "document.txt").toPath());

@@ -143,6 +143,9 @@ public class TSCActivityTest {
 		assertEquals("@@@@", tsc.printer_completestatus());
 		printer.reply("TDM-30");
 		assertEquals("Ready", tsc.status(50, 50));
+		printer.reply("TDM-30");
+		printer.setFrame("\2A@@@\3".getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals("", tsc.status(50, 50));
 		assertEquals("-1", tsc.status(50, 50));
 
 		int[] bytes = {0x00, 0x05, 0x0A, 0x10, 0x80, 0x06};
@@ -240,11 +243,13 @@ public class TSCActivityTest {
 		assertEquals("WLAN DEFAULT\r\n\u001B!RWLAN SSID \"net\"\r\nWLAN WPA \"secret\"\r\nWLAN WEP 1,\"key\"\r\nWLAN DHCP\r\nWLAN PORT 9100\r\n"
 				+ "WLAN IP \"10.0.0.5\",\"255.255.255.0\",\"10.0.0.1\"\r\n", sent());
 
-		printer.reply("04A1B2\r\n");
-		assertTrue(tsc.NFC_Read_data(100).startsWith("04A1B2\r\n"));
+		printer.reply("04A2B3C4D5E6\r\n");
+		assertTrue(tsc.NFC_Read_data(100).startsWith("04A2B3C4D5E6\r\n"));
+		printer.reply("TAG:77\r\n");
+		assertEquals("TAG:77", tsc.NFC_Read_data(100).trim());
 		assertEquals(1, tsc.NFC_Write_data("1234"));
 		assertEquals(1, tsc.NFC_Timeout(5));
-		assertEquals("NFC MODE OFF\r\nNFC READ\r\nNFC MODE OFF\r\nNFC WRITE \"1234\"\r\nNFC TIMEOUT 5\r\n", sent());
+		assertEquals("NFC MODE OFF\r\nNFC READ\r\nNFC MODE OFF\r\nNFC READ\r\nNFC MODE OFF\r\nNFC WRITE \"1234\"\r\nNFC TIMEOUT 5\r\n", sent());
 
 		printer.reply("{SMBVOLTAGE|12.1}\r\n");
 		assertEquals("12.1", tsc.smartbattery_status(1));
