@@ -92,7 +92,6 @@ public class PdfTest {
 		assertEquals(1, tsc.pdf_color(0, 0, pdf).size());
 		boxOnly(header);
 		tsc.pdf_color_save(0, 0, pdf);
-		tsc.pdf_color_save(0, 0, pdf);
 		assertEquals("", printer.text());
 		byte[] saved = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "document.txt").toPath());
 		assertTrue(new String(saved, "ISO-8859-1").startsWith(header));
