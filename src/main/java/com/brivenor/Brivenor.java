@@ -307,9 +307,11 @@ public class Brivenor {
 			return closeBT();
 		} else if (bluetooth_le != null) {
 			return closeBLE();
-		} else {
-			// The USB branch needs usbManager and usbDevice from an earlier set_USB.
-			usbDeviceConnection = usbManager.openDevice(usbDevice);
+		} else if (usbManager != null) {
+			// The USB branch needs usbManager and usbDevice from an earlier set_USB, and closes
+			// the connection that sending opened, if any.
+			if (usbDeviceConnection == null)
+				usbDeviceConnection = usbManager.openDevice(usbDevice);
 			if (usbDeviceConnection != null) {
 				return closeUSB();
 			}
@@ -1410,6 +1412,7 @@ public class Brivenor {
 			e.printStackTrace();
 			if (verboseEnabled)
 				Log.e(TAG, "+++ WifiAdapter.getDefaultAdapter +++");
+			return false;
 		}
 		try {
 
@@ -1425,6 +1428,10 @@ public class Brivenor {
 		} catch (IOException e) {
 			if (verboseEnabled)
 				Log.e(TAG, "Socket creation failed.", e);
+			try {
+				closeWiFi();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 
@@ -1494,7 +1501,10 @@ public class Brivenor {
 		} catch (IOException e) {
 			if (verboseEnabled)
 				Log.e(TAG, "Unable to create socket during connection failure", e);
-
+			try {
+				closeBT();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 
@@ -1737,15 +1747,20 @@ public class Brivenor {
 	}
 
 	/**
-	 * Does one read into a fresh 64 KiB static buf and returns its count. The count can be smaller
-	 * than the file, is -1 at end of stream, and is 0 on an I/O error.
+	 * Does one read into a fresh 64 KiB static buf, closes the stream and returns the count. The
+	 * count can be smaller than the file, and is 0 for an empty file or on an I/O error.
 	 */
 	private static int readFileonce() {
 		try {
 			buf = new byte[65536];
-			return datastream.read(buf);
+			return Math.max(datastream.read(buf), 0);
 		} catch (IOException e) {
 			return 0;
+		} finally {
+			try {
+				datastream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
