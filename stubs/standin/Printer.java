@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * receives, in order, and answers the queries the code waits on: ESC ! ? with one status byte,
  * ESC ! S with a 6-byte status frame, ~S,Check with "00" CRLF, and the line OUT "ENDLINE" with
  * ENDLINE CRLF. A run can set the status and queue the reply to the next query (a ~! query, a
- * ~~ internal command, ~S,Check, OUT, NFC READ or DIAGNOSTIC REPORT line).
+ * ~~ internal command, ~S,Check, OUT, NFC READ or DIAGNOSTIC REPORT line), cut what the app reads
+ * over Bluetooth into packets, or drop that link.
  *
  * <p>Links: WiFi (a TCP server on 127.0.0.1, and a UDP responder for the network search),
  * Bluetooth RFCOMM (every socket that connects, through {@link ShadowPrinterSocket}), USB
@@ -64,6 +65,8 @@ public class Printer {
 	private byte[] frame = {0x02, 0x40, 0x40, 0x40, 0x40, 0x03};
 	private int last1 = -1;
 	private int last2 = -1;
+	private int packet = Integer.MAX_VALUE;
+	private boolean dropped;
 
 	/** A new printer; every Bluetooth socket and USB connection made from now on reaches it. */
 	public static Printer start() {
@@ -85,6 +88,22 @@ public class Printer {
 	/** The 6-byte frame that ESC ! S reports. */
 	public synchronized void setFrame(byte... frame) {
 		this.frame = frame;
+	}
+
+	/** From now on the app's reads return at most size bytes each, as a radio link's packets do. */
+	public synchronized void packets(int size) {
+		packet = size;
+	}
+
+	/** The Bluetooth link drops: from now on every read of the app's fails. */
+	public synchronized void drop() {
+		dropped = true;
+	}
+
+	/** How much one read of the app's may take; fails once the link has dropped. */
+	synchronized int readLimit(int len) throws IOException {
+		if (dropped) throw new IOException("link dropped");
+		return Math.min(len, packet);
 	}
 
 	/** Queues the reply to the next query. */

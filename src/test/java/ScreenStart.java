@@ -1,6 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 import com.example.tscdll.TSCActivity;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import standin.Printer;
 
 /**
@@ -27,6 +29,8 @@ public class ScreenStart {
 			Button button = activity.findViewById(id);
 			System.out.println("tap \"" + button.getText() + "\"");
 			button.performClick();
+			// the tap's printer work runs off the UI thread: wait for it
+			for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
 			System.out.println("  printer received: " + Example.printable(printer.received()));
 			printer.clear();
 			System.out.println("  screen: " + screen(activity));

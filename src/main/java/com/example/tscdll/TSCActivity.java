@@ -20,6 +20,8 @@ import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.ParcelFileDescriptor;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -99,6 +101,8 @@ public class TSCActivity extends Activity {
 	private Button b1;
 	private Button b2;
 	private Button b3;
+	/** Runs the buttons' printer work, one tap after another, off the UI thread. */
+	private Handler worker;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -113,29 +117,47 @@ public class TSCActivity extends Activity {
 		b1 = (Button)findViewById(R.id.BOTTOM_END);
 		b2 = (Button)findViewById(R.id.BOTTOM_START);
 		b3 = (Button)findViewById(R.id.CTRL);
+		HandlerThread workerThread = new HandlerThread("printer");
+		workerThread.start();
+		worker = new Handler(workerThread.getLooper());
 
 		b1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openport("00:19:0E:A0:94:5D");
-				printerstatus(300);
-				closeport(2000);
+				worker.post(new Runnable() {
+					@Override
+					public void run() {
+						openport("00:19:0E:A0:94:5D");
+						printerstatus(300);
+						closeport(2000);
+					}
+				});
 			}
 		});
 
 		b2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openport("00:0C:BF:12:13:E6",100);
-				NFC_Write_data("1234");
-				closeport(700);
+				worker.post(new Runnable() {
+					@Override
+					public void run() {
+						openport("00:0C:BF:12:13:E6",100);
+						NFC_Write_data("1234");
+						closeport(700);
+					}
+				});
 			}
 		});
 
 		b3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				closeport(500);
+				worker.post(new Runnable() {
+					@Override
+					public void run() {
+						closeport(500);
+					}
+				});
 			}
 		});
 	}
@@ -177,6 +199,7 @@ public class TSCActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		if(D) Log.e(TAG, "--- ON DESTROY ---");
+		if (worker != null) worker.getLooper().quitSafely();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -224,13 +247,14 @@ public class TSCActivity extends Activity {
 
 		// Establish the connection.  This will block until it connects.
 		try {
-			// On a connect failure the method returns "-1" with the old OutStream and InStream
-			// still in place, so the null checks elsewhere can pass for a socket that is no longer
-			// current.
+			// On a connect failure the new socket is closed and the method returns "-1" with the
+			// old OutStream and InStream still in place, so the null checks elsewhere can pass for
+			// a socket that is no longer current.
 			btSocket.connect();
 			OutStream = btSocket.getOutputStream();
 			InStream = btSocket.getInputStream();
 		} catch (IOException e2) {
+			try {btSocket.close();} catch (IOException e3) {}
 			return "-1";
 		}
 		// A fixed 100 ms pause before reporting success. The overload below takes the pause as
@@ -265,6 +289,7 @@ public class TSCActivity extends Activity {
 	    	OutStream = btSocket.getOutputStream();
 	    	InStream = btSocket.getInputStream();
 	    } catch (IOException e2) {
+	    	try {btSocket.close();} catch (IOException e3) {}
 	    	return "-1";
 	    }
 		try { Thread.sleep(delay); } catch (InterruptedException e) { e.printStackTrace(); }
@@ -305,6 +330,7 @@ public class TSCActivity extends Activity {
 		    	OutStream = btSocket.getOutputStream();
 		    	InStream = btSocket.getInputStream();
 		    } catch (IOException e2) {
+		    	try {btSocket.close();} catch (IOException e3) {}
 		    	return "-1";
 		    }
 		    // Unlike openport and the delay overload, this variant returns with no pause after
@@ -343,6 +369,7 @@ public class TSCActivity extends Activity {
 		    	OutStream = btSocket.getOutputStream();
 		    	InStream = btSocket.getInputStream();
 		    } catch (IOException e2) {
+		    	try {btSocket.close();} catch (IOException e3) {}
 		    	return "-1";
 		    }
 			try { Thread.sleep(delay); } catch (InterruptedException e) { e.printStackTrace(); }
@@ -403,6 +430,7 @@ public class TSCActivity extends Activity {
 	    	OutStream = btSocket.getOutputStream();
 	    	InStream = btSocket.getInputStream();
 	    } catch (IOException e2) {
+	    	try {btSocket.close();} catch (IOException e3) {}
 	    	return "-1";
 	    }
 	    // No pause here. The delay overload sleeps after connecting.
@@ -435,6 +463,7 @@ public class TSCActivity extends Activity {
 	    	OutStream = btSocket.getOutputStream();
 	    	InStream = btSocket.getInputStream();
 	    } catch (IOException e2) {
+	    	try {btSocket.close();} catch (IOException e3) {}
 	    	return "-1";
 	    }
 		try { Thread.sleep(delay); } catch (InterruptedException e) { e.printStackTrace(); }
@@ -443,8 +472,9 @@ public class TSCActivity extends Activity {
 	}
 
 	public String sendcommand(String command) {
-		// Encodes with the platform default charset. This overload has no stream check, so calling
-		// it before openport throws NullPointerException instead of returning "-1".
+		// Encodes with the platform default charset. Before openport it returns "-1".
+		if (OutStream == null || InStream == null){
+			return "-1";}
 		byte[] msgBuffer = command.getBytes();
 		try {
 			OutStream.write(msgBuffer);
@@ -475,10 +505,10 @@ public class TSCActivity extends Activity {
 		}
 		
 		try {
-			// When a read throws IOException, ReadStream_judge returns false and this loop calls
-			// it again. The "-1" below is reached only by unchecked exceptions.
-			while(! judge){
-				judge = ReadStream_judge();}
+			// When a read throws IOException, ReadStream_judge returns false and "-1" is returned.
+			judge = ReadStream_judge();
+			if(! judge){
+				return "-1";}
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to read Judge\r\n");
 			e.printStackTrace();
@@ -507,8 +537,9 @@ public class TSCActivity extends Activity {
 		}
 		
 		try {
-			while(! judge){
-				judge = ReadStream_judge(delay);}
+			judge = ReadStream_judge(delay);
+			if(! judge){
+				return "-1";}
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to read Judge\r\n");
 			e.printStackTrace();
@@ -519,6 +550,8 @@ public class TSCActivity extends Activity {
 	
 
 	public String sendcommand(String command,int delay) {
+		if (OutStream == null || InStream == null){
+			return "-1";}
 		byte[] msgBuffer = command.getBytes();
 		// Sleeps delay ms before writing, and unlike the one-argument form it does not flush.
 		try { Thread.sleep(delay); } catch (InterruptedException e) { e.printStackTrace(); }
@@ -1054,10 +1087,10 @@ public class TSCActivity extends Activity {
 		        try {
 					while(InStream.available() > 0){
 						readBuf = new byte[1024];
-						InStream.read(readBuf);
-						// Every chunk is decoded as the full 1024 bytes. A short read therefore
-						// appends zero characters after the real text.
-						String str_data = new String(readBuf);
+						// Only the bytes this read returned are decoded, so a marker split across
+						// reads is joined whole.
+						int n = InStream.read(readBuf);
+						String str_data = new String(readBuf, 0, n);
 						receive_data = receive_data+str_data;
 					}
 				} catch (IOException e) {
@@ -1078,8 +1111,8 @@ public class TSCActivity extends Activity {
 		        try {
 					while(InStream.available() > 0){
 						readBuf = new byte[1024];
-						InStream.read(readBuf);
-						String str_data = new String(readBuf);
+						int n = InStream.read(readBuf);
+						String str_data = new String(readBuf, 0, n);
 						receive_data = receive_data+str_data;
 					}
 				} catch (IOException e) {
@@ -1300,14 +1333,15 @@ public class TSCActivity extends Activity {
 		try { Thread.sleep(2000); } catch (InterruptedException e) { e.printStackTrace(); }
 	    try {
 			while(InStream.available() > 0){
-				int a = InStream.read(readBuf);
+				// Each read lands in a fresh buffer and is appended after the bytes so far.
+				int a = InStream.read(buffer);
 				if( a>=0 ) {
-					buffer = readBuf;
+					verify_buffer = Arrays.copyOf(verify_buffer, Math.max(verify_buffer.length, all + a));
 					System.arraycopy(buffer, 0, verify_buffer, all,a);
 				}
 				buffer = new byte[1024];
 				readBuf = verify_buffer;
-				all = a;
+				all += a;
 			}
 		} catch (IOException e) {
 			return "-1";
@@ -1333,14 +1367,14 @@ public class TSCActivity extends Activity {
 		try { Thread.sleep(delay); } catch (InterruptedException e) { e.printStackTrace(); }
 	    try {
 			while(InStream.available() > 0){
-				int a = InStream.read(readBuf);
+				int a = InStream.read(buffer);
 				if( a>=0 ) {
-					buffer = readBuf;
+					verify_buffer = Arrays.copyOf(verify_buffer, Math.max(verify_buffer.length, all + a));
 					System.arraycopy(buffer, 0, verify_buffer, all,a);
 				}
 				buffer = new byte[1024];
 				readBuf = verify_buffer;
-				all = a;
+				all += a;
 			}
 		} catch (IOException e) {
 			return "-1";
@@ -1573,9 +1607,8 @@ public class TSCActivity extends Activity {
 	public String closeport(){
 		// Always sleeps 1500 ms first, even when the socket is not connected.
 		try {Thread.sleep(1500);} catch (InterruptedException e5) {}
-		// btSocket is null until some openport call has created it, so closeport before that
-		// throws NullPointerException.
-		if (btSocket.isConnected()) {
+		// btSocket is null until some openport call has created it; closeport then returns "-1".
+		if (btSocket != null && btSocket.isConnected()) {
 			// OutStream and InStream are not cleared, so the null checks in the send methods do
 			// not detect a closed port.
 			try {IsConnected = false; btSocket.close();} catch (IOException e3) {return "-1";}
@@ -1587,7 +1620,7 @@ public class TSCActivity extends Activity {
 	
 	public String closeport(int delay){
 		try {Thread.sleep(delay);} catch (InterruptedException e5) {e5.printStackTrace();}
-		if (btSocket.isConnected()) {
+		if (btSocket != null && btSocket.isConnected()) {
 			try {IsConnected = false; btSocket.close();} catch (IOException e3) {return "-1";}
 			try {Thread.sleep(100);} catch (InterruptedException e5) {e5.printStackTrace();}
 			return "1";
@@ -1714,11 +1747,11 @@ public class TSCActivity extends Activity {
 	        int tmp_file_length = fin.available();
 	        byte[] buffer2 = new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
-	        while((fin.read(buffer2)) != -1)  {};
+	        while((fin.read(buffer2)) > 0)  {};
+	        fin.close();
 	        // Sends the file bytes raw, with no DOWNLOAD header, so the printer treats them as
 	        // commands.
 	        OutStream.write(buffer2);
-	        fin.close();
 		} catch (Exception e) {
 			return "-1";			
 		}
@@ -1736,9 +1769,9 @@ public class TSCActivity extends Activity {
 	        int tmp_file_length = fin.available();
 	        byte[] buffer2 = new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
-	        while((fin.read(buffer2)) != -1)  {}
-	        OutStream.write(buffer2);
+	        while((fin.read(buffer2)) > 0)  {}
 	        fin.close();
+	        OutStream.write(buffer2);
 		} catch (Exception e) {
 			return "-1";			
 		}
@@ -1750,9 +1783,9 @@ public class TSCActivity extends Activity {
 	        int tmp_file_length = fin.available();
 	        byte[] buffer2 = new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
-	        while((fin.read(buffer2)) != -1)  {};
-	        OutStream.write(buffer2);
+	        while((fin.read(buffer2)) > 0)  {};
 	        fin.close();
+	        OutStream.write(buffer2);
 		} catch (Exception e) {
 			return "-1";			
 		}
@@ -1804,11 +1837,11 @@ public class TSCActivity extends Activity {
 	        byte[] buffer2 = new byte[tmp_file_length];			
 	        int[] buff = new int[tmp_file_length];			
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
-	        while((fin.read(buffer2)) != -1)  {} ;
+	        while((fin.read(buffer2)) > 0)  {} ;
+	        fin.close();
 	        OutStream .write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -1825,11 +1858,11 @@ public class TSCActivity extends Activity {
 	        byte[] buffer2=new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
-	        while((fin_file.read(buffer2)) != -1)  {};
+	        while((fin_file.read(buffer2)) > 0)  {};
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -1848,11 +1881,11 @@ public class TSCActivity extends Activity {
 	        byte[] buffer2=new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
-	        while((fin_file.read(buffer2)) != -1)  {};
+	        while((fin_file.read(buffer2)) > 0)  {};
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -1869,11 +1902,11 @@ public class TSCActivity extends Activity {
 	        byte[] buffer2=new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
-	        while((fin_file.read(buffer2)) != -1)  {};
+	        while((fin_file.read(buffer2)) > 0)  {};
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -1893,11 +1926,11 @@ public class TSCActivity extends Activity {
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 
-	        while((fin_file.read(buffer2)) != -1)  {};
+	        while((fin_file.read(buffer2)) > 0)  {};
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -1917,13 +1950,13 @@ public class TSCActivity extends Activity {
 	        byte[] buffer2=new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
-	        while((fin_file.read(buffer2)) != -1)  {  }	;	        
+	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
 
 
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -1946,11 +1979,11 @@ public class TSCActivity extends Activity {
 	        byte[] buffer2=new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
-	        while((fin_file.read(buffer2)) != -1)  { }	;	        
+	        while((fin_file.read(buffer2)) > 0)  { }	;	        
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -1972,11 +2005,11 @@ public class TSCActivity extends Activity {
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 
-	        while((fin_file.read(buffer2)) != -1)  {  }	;	        
+	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -1997,11 +2030,11 @@ public class TSCActivity extends Activity {
 	        byte[] buffer2=new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
-	        while((fin_file.read(buffer2)) != -1)  {  }	;	        
+	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -2019,11 +2052,11 @@ public class TSCActivity extends Activity {
 	        byte[] buffer2=new byte[tmp_file_length];
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
-	        while((fin_file.read(buffer2)) != -1)  {  }	;
+	        while((fin_file.read(buffer2)) > 0)  {  }	;
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -2042,11 +2075,11 @@ public class TSCActivity extends Activity {
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 
-	        while((fin_file.read(buffer2)) != -1)  {  }	;	        
+	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -2066,11 +2099,11 @@ public class TSCActivity extends Activity {
 	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 
-	        while((fin_file.read(buffer2)) != -1)  {  }	;	        
+	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
+	        fin_file.close();
 	        OutStream.write(startbuff);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin_file.close();
 		} catch (Exception e) {
 			return "-1";
 		}	
@@ -2109,7 +2142,7 @@ public class TSCActivity extends Activity {
     		c.drawColor(Color.WHITE); // 填充背景顏色
         	c.translate(0, 0);
         	staticLayout.draw(c);
-    	} catch (IllegalArgumentException | OutOfMemoryError e) {}
+    	} catch (IllegalArgumentException | OutOfMemoryError e) {return "-1";}
     	Bitmap a = gray2Binary(bitmap2Gray(bmp));
 		int width1, height1, left;
 		// Each row is padded to whole bytes. A 108-pixel-wide bitmap gives (108 + 7) / 8 = 14
@@ -2190,7 +2223,7 @@ public class TSCActivity extends Activity {
     		c.drawColor(Color.WHITE); // 填充背景顏色
         	c.translate(0, 0);
         	staticLayout.draw(c);
-    	} catch (IllegalArgumentException | OutOfMemoryError e) {}
+    	} catch (IllegalArgumentException | OutOfMemoryError e) {return "-1";}
 		// Angles other than 0, 90, 180 and 270 are treated as 0.
 		switch (rotation){
 		case 0:    	
@@ -3104,8 +3137,8 @@ public class TSCActivity extends Activity {
 	
 	public int NFC_Write_data(String data) {
 		sendcommand("NFC MODE OFF"+"\r\n");
-		// Always returns 1. It ignores the sendcommand results and throws NullPointerException
-		// when no port is open.
+		// Always returns 1. It ignores the sendcommand results, which are "-1" when no port is
+		// open.
 		sendcommand("NFC WRITE "+"\""+data+"\""+"\r\n");
 		return 1;
 	}
@@ -3246,6 +3279,7 @@ public class TSCActivity extends Activity {
 			page.render(mSourceBitmap , null , null , PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 			a_pdf_list.add(mSourceBitmap);
 			page.close();
+			a_pdf.close();
 			Paint paint = new Paint();
 	        paint.setStyle(Paint.Style.FILL);
 	        paint.setColor(Color.BLACK);  // 填充顏色
@@ -3564,7 +3598,7 @@ public class TSCActivity extends Activity {
 		}
 		
 		// Keeps the text between the first '|' and the last '}'. A reply such as {A|B} gives B,
-		// and this also drops the zero padding after the brace.
+		// and this also drops what follows the brace.
 		if(RAW_DATA.equals("") == false && RAW_DATA.contains("{")){
 			int s_point = RAW_DATA.indexOf('|');
 			int e_point = RAW_DATA.lastIndexOf('}');
@@ -3847,11 +3881,11 @@ public class TSCActivity extends Activity {
 	        // These three bytes are sent before the file, in the same write sequence, with nothing
 	        // between them.
 	        byte[] despFW = {0x1B,0x21,0x44};
-	        while((fin.read(buffer2)) != -1)  {  }	;
+	        while((fin.read(buffer2)) > 0)  {  }	;
+	        fin.close();
 	        OutStream.write(despFW);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
-	        fin.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Exception during write\r\n");
 			e.printStackTrace();

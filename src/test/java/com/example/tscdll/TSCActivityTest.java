@@ -16,6 +16,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,15 @@ public class TSCActivityTest {
 		File file = new File(dir, name);
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
 		return file;
+	}
+
+	/** The call's result, or a failure if it has not returned within 10 s. */
+	static <T> T within(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		return task.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -119,13 +131,20 @@ public class TSCActivityTest {
 	}
 
 	@Test
-	public void commandWithTextReply() {
+	public void commandWithTextReply() throws Exception {
 		tsc.openport(MAC, 0);
 		printer.reply("TDM-30\r\n");
 		assertEquals("TDM-30", tsc.sendcommand_getstring("~!T").trim());
 		assertEquals("~!T\r\nOUT \"ENDLINE\"\r\n", sent());
 		printer.reply("42\r\n");
 		assertEquals("42", tsc.sendcommand_getstring("OUT \"N\"", 50).trim());
+
+		// the reply comes in two packets, the second starting in the middle of ENDLINE
+		printer.packets(12);
+		printer.reply("LOGO.BMP\r\n");
+		assertEquals("LOGO.BMP\r\n", within(() -> tsc.sendcommand_getstring("~!F")));
+		printer.drop();
+		assertEquals("-1", within(() -> tsc.sendcommand_getstring("~!T")));
 	}
 
 	@Test
@@ -178,6 +197,11 @@ public class TSCActivityTest {
 		printer.reply("LOGO.BMP\r\nA.TTF");
 		assertEquals("LOGO.BMP\r\nA.TTF", tsc.printerfile(50).trim());
 		assertEquals("~!T~!A~!@~!I~!F", sent());
+		printer.packets(4);
+		printer.reply("LOGO.BMP\r\nA.TTF");
+		assertEquals("LOGO.BMP\r\nA.TTF", tsc.printerfile(50).trim());
+		printer.packets(1024);
+		sent();
 		printer.reply("SN0001");
 		assertEquals("SN0001", tsc.printerSN().trim());
 		assertEquals("OUT GETSETTING$(\"SYSTEM\",\"INFORMATION\",\"SERIAL\")\r\n", sent());
@@ -226,11 +250,14 @@ public class TSCActivityTest {
 		assertArrayEquals("ERROR".getBytes(), tsc.return_file_byte("Download/", "none.prn"));
 		assertEquals("-1", tsc.sendfile("none.prn"));
 		assertEquals("-1", tsc.downloadbmp("none.bmp"));
+		download("empty.prn", "");
+		assertEquals("1", within(() -> tsc.sendfile("empty.prn")));
 	}
 
 	@Test
 	public void wifiModuleNfcBatteryAndFirmware() throws Exception {
 		assertEquals("-1", tsc.WiFi_DHCP());
+		assertEquals(1, tsc.NFC_Write_data("1234"));
 		assertEquals("-1", tsc.SendPrinterFW(context, Uri.fromFile(download("fw.bin", "FW"))));
 		tsc.openport(MAC, 0);
 		tsc.WiFi_Default();
