@@ -50,7 +50,7 @@ public class Brivenor {
 	private static boolean debugEnabled;
 	private static boolean verboseEnabled;
 
-	private static String total;
+	private static String mediaCommand;
 
 	private static Context context;
 
@@ -108,7 +108,7 @@ public class Brivenor {
 
 	private static BluetoothAdapter btAdapter = null;
 	private static BluetoothSocket btSocket = null;
-	private static BluetoothSocket btSocketis = null;
+	private static BluetoothSocket btInsecureSocket = null;
 
 	private static Socket WFsocket = null;
 	private static SocketAddress WFaddress = null;
@@ -303,7 +303,7 @@ public class Brivenor {
 
 		if (WFsocket != null) {
 			return closeWiFi();
-		} else if (btSocket != null || btSocketis != null) {
+		} else if (btSocket != null || btInsecureSocket != null) {
 			return closeBT();
 		} else if (bluetooth_le != null) {
 			return closeBLE();
@@ -440,20 +440,20 @@ public class Brivenor {
 			Log.d(TAG, "setup()");
 		}
 
-		// pm selects the ^Q layout; values other than 0, 1 and 2 reuse total from the previous
-		// call. Example: pm "1", m "50", n "3", o "10", p "4" sends "^Q50,0,3\r\n^H10\r\n^S4\r\n".
-		// A non-numeric pm throws NumberFormatException.
+		// pm selects the ^Q layout; values other than 0, 1 and 2 reuse mediaCommand from the
+		// previous call. Example: pm "1", m "50", n "3", o "10", p "4" sends
+		// "^Q50,0,3\r\n^H10\r\n^S4\r\n". A non-numeric pm throws NumberFormatException.
 		if (Integer.parseInt(pm) == 0) {
-			total = "^Q" + m + "," + n + "\r\n" + "^H" + o + "\r\n" + "^S" + p;
+			mediaCommand = "^Q" + m + "," + n + "\r\n" + "^H" + o + "\r\n" + "^S" + p;
 		}
 		if (Integer.parseInt(pm) == 1) {
-			total = "^Q" + m + ",0," + n + "\r\n" + "^H" + o + "\r\n" + "^S" + p;
+			mediaCommand = "^Q" + m + ",0," + n + "\r\n" + "^H" + o + "\r\n" + "^S" + p;
 		}
 		if (Integer.parseInt(pm) == 2) {
-			total = "^Q" + m + "," + n + "," + q + "\r\n" + "^H" + o + "\r\n" + "^S" + p;
+			mediaCommand = "^Q" + m + "," + n + "," + q + "\r\n" + "^H" + o + "\r\n" + "^S" + p;
 		}
 
-		return sendCommand(total);
+		return sendCommand(mediaCommand);
 	}
 
 	/**
@@ -665,7 +665,7 @@ public class Brivenor {
 	 * @param bm Bitmap Image
 	 * @return true->send success false->send failure
 	 */
-	public static boolean putImage(int x, int y, android.graphics.Bitmap bm) {
+	public static boolean putImage(int x, int y, Bitmap bm) {
 		int bmHeight = bm.getHeight();
 		int bmWidth = bm.getWidth();
 		int argb[] = new int[bmHeight * bmWidth];
@@ -789,7 +789,7 @@ public class Brivenor {
 	 * @param imageDithering Mode
 	 * @return true->send success false->send failure
 	 */
-	public static boolean putImage(int x, int y, android.graphics.Bitmap bm, ImageDithering imageDithering) {
+	public static boolean putImage(int x, int y, Bitmap bm, ImageDithering imageDithering) {
 		int bm_width, bm_height;
 
 		switch (imageDithering) {
@@ -1102,18 +1102,18 @@ public class Brivenor {
 	 * @param font Typeface
 	 * @param style Typeface style
 	 * @param textSize Text size
-	 * @param textAlign Rotation angle in degrees
+	 * @param rotation Rotation angle in degrees
 	 * @param reversal true -> Reverse , false -> Unreverse
 	 * @param underln true -> On , false -> Off
 	 * @param strikeThru true -> On , false -> Off
 	 * @param szData Printer data
 	 * @return true->send success false->send failure
 	 */
-	public static boolean ecTextOut(int posX, int posY, Typeface font, int style, int textSize, int textAlign, boolean reversal, boolean underln, boolean strikeThru, String szData) {
+	public static boolean ecTextOut(int posX, int posY, Typeface font, int style, int textSize, int rotation, boolean reversal, boolean underln, boolean strikeThru, String szData) {
 
 		Typeface tf = Typeface.create(font, style);
 
-		return putImage(posX, posY, drawText(tf, textSize, textAlign, reversal, underln, strikeThru, szData));
+		return putImage(posX, posY, drawText(tf, textSize, rotation, reversal, underln, strikeThru, szData));
 	}
 
 	/**
@@ -1123,18 +1123,18 @@ public class Brivenor {
 	 * @param posY Y -- Coordinate value, unit: pixel
 	 * @param fontpath Font path
 	 * @param textSize Text size
-	 * @param textAlign Rotation angle in degrees
+	 * @param rotation Rotation angle in degrees
 	 * @param reversal true -> Reverse , false -> Unreverse
 	 * @param underln true -> On , false -> Off
 	 * @param strikeThru true -> On , false -> Off
 	 * @param szData Printer data
 	 * @return true->send success false->send failure
 	 */
-	public static boolean ecTextOut(int posX, int posY, String fontpath, int textSize, int textAlign, boolean reversal, boolean underln, boolean strikeThru, String szData) {
+	public static boolean ecTextOut(int posX, int posY, String fontpath, int textSize, int rotation, boolean reversal, boolean underln, boolean strikeThru, String szData) {
 
 		Typeface tf = Typeface.createFromFile(fontpath);
 
-		return putImage(posX, posY, drawText(tf, textSize, textAlign, reversal, underln, strikeThru, szData));
+		return putImage(posX, posY, drawText(tf, textSize, rotation, reversal, underln, strikeThru, szData));
 	}
 
 	/**
@@ -1143,7 +1143,7 @@ public class Brivenor {
 	 * @param font Typeface
 	 * @param style Typeface style
 	 * @param textSize Text size
-	 * @param textAlign Rotation angle in degrees
+	 * @param rotation Rotation angle in degrees
 	 * @param reversal true -> Reverse , false -> Unreverse
 	 * @param underln true -> On , false -> Off
 	 * @param strikeThru true -> On , false -> Off
@@ -1151,11 +1151,11 @@ public class Brivenor {
 	 * @param szData Printer data
 	 * @return true->send success false->send failure
 	 */
-	public static boolean ecTextDownload(Typeface font, int style, int textSize, int textAlign, boolean reversal, boolean underln, boolean strikeThru, String szImageName, String szData) {
+	public static boolean ecTextDownload(Typeface font, int style, int textSize, int rotation, boolean reversal, boolean underln, boolean strikeThru, String szImageName, String szData) {
 
 		Typeface tf = Typeface.create(font, style);
 
-		byte[] temp = BMPformat(drawText(tf, textSize, textAlign, reversal, underln, strikeThru, szData));
+		byte[] temp = BMPformat(drawText(tf, textSize, rotation, reversal, underln, strikeThru, szData));
 
 		// The header goes through sendCommand with CRLF. The BMP bytes follow in a separate write
 		// with no closing CRLF.
@@ -1169,7 +1169,7 @@ public class Brivenor {
 	 * 
 	 * @param fontpath Font path
 	 * @param textSize Text size
-	 * @param textAlign Rotation angle in degrees
+	 * @param rotation Rotation angle in degrees
 	 * @param reversal true -> Reverse , false -> Unreverse
 	 * @param underln true -> On , false -> Off
 	 * @param strikeThru true -> On , false -> Off
@@ -1177,11 +1177,11 @@ public class Brivenor {
 	 * @param szData Printer data
 	 * @return true->send success false->send failure
 	 */
-	public static boolean ecTextDownload(String fontpath, int textSize, int textAlign, boolean reversal, boolean underln, boolean strikeThru, String szImageName, String szData) {
+	public static boolean ecTextDownload(String fontpath, int textSize, int rotation, boolean reversal, boolean underln, boolean strikeThru, String szImageName, String szData) {
 
 		Typeface tf = Typeface.createFromFile(fontpath);
 
-		byte[] temp = BMPformat(drawText(tf, textSize, textAlign, reversal, underln, strikeThru, szData));
+		byte[] temp = BMPformat(drawText(tf, textSize, rotation, reversal, underln, strikeThru, szData));
 
 		sendCommand("~Eb," + szImageName + "," + temp.length);
 
@@ -1197,18 +1197,18 @@ public class Brivenor {
 	 * @param style Typeface style
 	 * @param textSize Text size
 	 * @param textWidth Text width base
-	 * @param textAlign Rotation angle in degrees
+	 * @param rotation Rotation angle in degrees
 	 * @param reversal true -> Reverse , false -> Unreverse
 	 * @param underln true -> On , false -> Off
 	 * @param strikeThru true -> On , false -> Off
 	 * @param szData Printer data
 	 * @return true->send success false->send failure
 	 */
-	public static boolean ecTextOutWordWrap(int posX, int posY, Typeface font, int style, int textSize, int textWidth, int textAlign, boolean reversal, boolean underln, boolean strikeThru, String szData) {
+	public static boolean ecTextOutWordWrap(int posX, int posY, Typeface font, int style, int textSize, int textWidth, int rotation, boolean reversal, boolean underln, boolean strikeThru, String szData) {
 
 		Typeface tf = Typeface.create(font, style);
 
-		return putImage(posX, posY, drawText_WordWrap(tf, textSize, textWidth, textAlign, reversal, underln, strikeThru, szData));
+		return putImage(posX, posY, drawText_WordWrap(tf, textSize, textWidth, rotation, reversal, underln, strikeThru, szData));
 	}
 
 	/**
@@ -1219,18 +1219,18 @@ public class Brivenor {
 	 * @param fontpath Font path
 	 * @param textSize Text size
 	 * @param textWidth Text width base
-	 * @param textAlign Rotation angle in degrees
+	 * @param rotation Rotation angle in degrees
 	 * @param reversal true -> Reverse , false -> Unreverse
 	 * @param underln true -> On , false -> Off
 	 * @param strikeThru true -> On , false -> Off
 	 * @param szData Printer data
 	 * @return true->send success false->send failure
 	 */
-	public static boolean ecTextOutWordWrap(int posX, int posY, String fontpath, int textSize, int textWidth, int textAlign, boolean reversal, boolean underln, boolean strikeThru, String szData) {
+	public static boolean ecTextOutWordWrap(int posX, int posY, String fontpath, int textSize, int textWidth, int rotation, boolean reversal, boolean underln, boolean strikeThru, String szData) {
 
 		Typeface tf = Typeface.createFromFile(fontpath);
 
-		return putImage(posX, posY, drawText_WordWrap(tf, textSize, textWidth, textAlign, reversal, underln, strikeThru, szData));
+		return putImage(posX, posY, drawText_WordWrap(tf, textSize, textWidth, rotation, reversal, underln, strikeThru, szData));
 	}
 
 	/**
@@ -1310,31 +1310,31 @@ public class Brivenor {
 		int filesize = 62 + (ew * h);
 
 		// Written little-endian, so the file starts with 'B' then 'M'.
-		getshortbyte((short) 0x4D42);
+		addShortBytes((short) 0x4D42);
 
-		getintbyte(filesize);
+		addIntBytes(filesize);
 
-		getintbyte(0);
-		getintbyte(62); // offset
-		getintbyte(40); // infosize
-		getintbyte(w);
-		getintbyte(h);
+		addIntBytes(0);
+		addIntBytes(62); // offset
+		addIntBytes(40); // infosize
+		addIntBytes(w);
+		addIntBytes(h);
 
 		// One plane, one bit per pixel.
-		getshortbyte((short) 0x0001);
-		getshortbyte((short) 0x0001);
-		getintbyte(0); // compression
-		getintbyte((ew) * h); // image size
+		addShortBytes((short) 0x0001);
+		addShortBytes((short) 0x0001);
+		addIntBytes(0); // compression
+		addIntBytes((ew) * h); // image size
 
-		getintbyte(0);
-		getintbyte(0);
-		getintbyte(0);
-		getintbyte(0);
+		addIntBytes(0);
+		addIntBytes(0);
+		addIntBytes(0);
+		addIntBytes(0);
 
 		// Palette entry 0 is black and entry 1 (0x00FFFFFF) is white, each stored as blue, green,
 		// red, reserved.
-		getintbyte(0);
-		getintbyte(16777215);
+		addIntBytes(0);
+		addIntBytes(16777215);
 		
 
 		// BMP rows are stored bottom-up, so the last bitmap row is written first.
@@ -1377,12 +1377,12 @@ public class Brivenor {
 	 * Appends little-endian bytes to bmpbyteArray. BMPformat resets that list before the header,
 	 * so these helpers only make sense inside that call.
 	 */
-	private static void getshortbyte(short s) {
+	private static void addShortBytes(short s) {
 		bmpbyteArray.add((byte) (s & 0x00FF));
 		bmpbyteArray.add((byte) ((s >> 8) & 0x00FF));
 	}
 
-	private static void getintbyte(int i) {
+	private static void addIntBytes(int i) {
 		bmpbyteArray.add((byte) (i & 0xFF));
 		bmpbyteArray.add((byte) ((i >> 8) & 0xFF));
 		bmpbyteArray.add((byte) ((i >> 16) & 0xFF));
@@ -1469,10 +1469,10 @@ public class Brivenor {
 			Log.e(TAG, "+ ABOUT TO SAND SOMETHING TO SERVER +");
 
 		try {
-			// Insb selects the insecure RFCOMM socket, stored in btSocketis instead of btSocket.
-			// Keep Insb unchanged until close, because closeBT picks the socket by it.
+			// Insb selects the insecure RFCOMM socket, stored in btInsecureSocket instead of
+			// btSocket. Keep Insb unchanged until close, because closeBT picks the socket by it.
 			if (Insb == true)
-				btSocketis = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
+				btInsecureSocket = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
 			else
 				btSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
 
@@ -1489,7 +1489,7 @@ public class Brivenor {
 
 		try {
 			if (Insb == true) {
-				btSocketis.connect();
+				btInsecureSocket.connect();
 				if (verboseEnabled)
 					Log.e(TAG, "InscureBT connection established, data transfer link open.");
 			} else {
@@ -1510,8 +1510,8 @@ public class Brivenor {
 
 		try {
 			if (Insb == true) {
-				goutStream = btSocketis.getOutputStream();
-				mmInStream = btSocketis.getInputStream();
+				goutStream = btInsecureSocket.getOutputStream();
+				mmInStream = btInsecureSocket.getInputStream();
 			} else {
 				goutStream = btSocket.getOutputStream();
 				mmInStream = btSocket.getInputStream();
@@ -1560,11 +1560,11 @@ public class Brivenor {
 
 		// Set usbInterface
 		if (usbDevice != null) {
-			// If no interface matches class 7, subclass 1, protocol 2, the loop leaves
+			// If no interface matches the printer class, subclass 1, protocol 2, the loop leaves
 			// usbInterface on the last interface.
 			for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
 				usbInterface = usbDevice.getInterface(i);
-				if (usbInterface.getInterfaceClass() == 7 && usbInterface.getInterfaceSubclass() == 1 && usbInterface.getInterfaceProtocol() == 2) {
+				if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER && usbInterface.getInterfaceSubclass() == 1 && usbInterface.getInterfaceProtocol() == 2) {
 					break;
 				}
 			}
@@ -1581,9 +1581,8 @@ public class Brivenor {
 			if (usbInterface != null) {
 				for (int j = 0; j < usbInterface.getEndpointCount(); j++) {
 					UsbEndpoint ep = usbInterface.getEndpoint(j);
-					// Type 2 is UsbConstants.USB_ENDPOINT_XFER_BULK. If several bulk endpoints
-					// exist, the last IN and the last OUT win.
-					if (ep.getType() == 2) {
+					// If several bulk endpoints exist, the last IN and the last OUT win.
+					if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
 						if (ep.getDirection() == UsbConstants.USB_DIR_IN) {
 							USB_IN = ep;
 						}
@@ -1634,13 +1633,13 @@ public class Brivenor {
 			}
 
 			if (Insb == true) {
-				btSocketis.close();
+				btInsecureSocket.close();
 			} else {
 
 				btSocket.close();
 			}
 			btAdapter = null;
-			btSocket = btSocketis = null;
+			btSocket = btInsecureSocket = null;
 			socketConnected = false;
 
 		} catch (IOException e) {
@@ -1707,7 +1706,7 @@ public class Brivenor {
 
 			// If claiming the interface fails, nothing is sent and false is returned.
 			if (usbDeviceConnection.claimInterface(usbInterface, true)) {
-				// --- B1. USB Send Data !!------------------------------
+				// --- USB Send Data !!------------------------------
 				// ---- USB Max Package is limited to 16KBytes -----------
 				if (SendData.length > USB_Max_Size) {
 					int multiToSend = SendData.length / USB_Max_Size;
@@ -1801,7 +1800,7 @@ public class Brivenor {
 	private static int GetGrayDither(int argb, int x, int y, ImageDithering type) {
 		int intlev = 0;
 		float gLevel = 0;
-		int gamma = 0;
+		int grayPixel = 0;
 
 		if (argb == 0)
 			return 0xFFFFFFFF;
@@ -1834,10 +1833,10 @@ public class Brivenor {
 		intlev = (int) gLevel;
 
 		// Copies the level into red, green and blue.
-		gamma = intlev | (intlev << 16);
-		gamma = gamma | (intlev << 8);
+		grayPixel = intlev | (intlev << 16);
+		grayPixel = grayPixel | (intlev << 8);
 
-		return gamma | 0xFF000000;
+		return grayPixel | 0xFF000000;
 	}
 
 	private static int pixelBrightness(int r, int g, int b) {
@@ -1903,7 +1902,7 @@ public class Brivenor {
 			}
 		} else if (usbConnected) {
 			if (usbDeviceConnection.claimInterface(usbInterface, true)) {
-				// --- B2. Bulk Transfer Receive Data ! ---
+				// --- Bulk Transfer Receive Data ! ---
 				ArrayList<Byte> tmpByte = new ArrayList<Byte>();
 
 				for (;;) {
@@ -1912,7 +1911,6 @@ public class Brivenor {
 					// does not end the loop.
 					numRead = usbDeviceConnection.bulkTransfer(USB_IN, ReadBuffer, ReadBuffer.length, 2000);
 					if (numRead > -1) {
-						byte[] tmpUSBBuffer = new byte[numRead];
 						for (int i = 0; i < numRead; i++) {
 							tmpByte.add(ReadBuffer[i]);
 						}
@@ -1953,19 +1951,19 @@ public class Brivenor {
 				}
 				int gray = 0;
 				int gLevel = 0;
-				int gamma = 0;
+				int grayPixel = 0;
 
 				gLevel = ((argb[bm.getWidth() * i + j] & 0x00FF0000) >> 16) + ((argb[bm.getWidth() * i + j] & 0x0000FF00) >> 8)
 						+ (argb[bm.getWidth() * i + j] & 0x000000FF);
 				gLevel /= 3;
-				gray = (int) gLevel;
+				gray = gLevel;
 
-				gamma = gray | (gray << 16);
-				gamma = gamma | (gray << 8);
+				grayPixel = gray | (gray << 16);
+				grayPixel = grayPixel | (gray << 8);
 
-				gamma |= 0xFF000000;
+				grayPixel |= 0xFF000000;
 
-				argb[bm.getWidth() * i + j] = gamma;
+				argb[bm.getWidth() * i + j] = grayPixel;
 			}
 		}
 
@@ -1997,7 +1995,7 @@ public class Brivenor {
 	 * height as ascent plus descent, both truncated to int. An empty string gives width 0, and
 	 * Bitmap.createBitmap rejects that.
 	 */
-	private static Bitmap drawText(Typeface font, int textSize, int holiAlign, boolean Reversal, boolean Underln, boolean StrikeThru, String szData) {
+	private static Bitmap drawText(Typeface font, int textSize, int rotation, boolean Reversal, boolean Underln, boolean StrikeThru, String szData) {
 		Paint paint = new Paint();
 
 		paint.setColor(Reversal ? Color.WHITE : Color.BLACK);
@@ -2025,8 +2023,8 @@ public class Brivenor {
 		canvas.drawText(szData, x, y, paint);
 
 		Matrix matrix = new Matrix();
-		if (holiAlign != 0)
-			matrix.setRotate(holiAlign);
+		if (rotation != 0)
+			matrix.setRotate(rotation);
 
 		// A non-zero angle rotates the bitmap. For angles that are not multiples of 90 the bitmap
 		// grows, and the new corners are transparent, which the dithering prints white.
@@ -2035,7 +2033,7 @@ public class Brivenor {
 		return tmp2;
 	}
 
-	private static Bitmap drawText_WordWrap(Typeface font, int textSize, int MaxWidth, int holiAlign, boolean Reversal, boolean Underln, boolean StrikeThru, String szData) {
+	private static Bitmap drawText_WordWrap(Typeface font, int textSize, int MaxWidth, int rotation, boolean Reversal, boolean Underln, boolean StrikeThru, String szData) {
 		TextPaint textPaint = new TextPaint();
 		Bitmap tmp2;
 		Bitmap b;
@@ -2055,8 +2053,8 @@ public class Brivenor {
 		sl.draw(c);
 
 		Matrix matrix = new Matrix();
-		if (holiAlign != 0)
-			matrix.setRotate(holiAlign);
+		if (rotation != 0)
+			matrix.setRotate(rotation);
 
 		tmp2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 
@@ -2110,14 +2108,14 @@ public class Brivenor {
 				"BS2"), ITF14("BT"), EAN128("BU"), RPS128("BV"), HIBC("BX"), MSI_1MOD10("BY"), MSI_2MOD10("BY2"), MSI_1MOD1110("BY3"), MSI_NoDigitCheck("BY4"), I2of5_ShippingBearerBars("BZ"), UCC_EAN128_KMART("B1"), UCC_EAN128_RANDOM("B2"), Telepen("B3"), FIM("B4"), Plessey(
 				"B7"), GermanPost("B001");
 
-		private String cm;
+		private String prefix;
 
 		BarCodeType(String s) {
-			cm = s;
+			prefix = s;
 		}
 
 		public String getType() {
-			return cm;
+			return prefix;
 		}
 	}
 
