@@ -109,14 +109,11 @@ public class TSCActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		String fileName = "test.pdf";
-		String downLoadPath = Environment.getExternalStorageDirectory().toString() + "/Download";
-		File file = new File(downLoadPath,fileName);
-		test1= (TextView) this.findViewById(R.id.ALT);
+		test1= this.findViewById(R.id.ALT);
 
-		b1 = (Button)findViewById(R.id.BOTTOM_END);
-		b2 = (Button)findViewById(R.id.BOTTOM_START);
-		b3 = (Button)findViewById(R.id.CTRL);
+		b1 = findViewById(R.id.BOTTOM_END);
+		b2 = findViewById(R.id.BOTTOM_START);
+		b3 = findViewById(R.id.CTRL);
 		HandlerThread workerThread = new HandlerThread("printer");
 		workerThread.start();
 		worker = new Handler(workerThread.getLooper());
@@ -914,7 +911,7 @@ public class TSCActivity extends Activity {
 		readBuf = new byte[1024];
 		// Asks for the printer name first as a check that the printer answers. trim() strips the
 		// zero padding of the 1024-byte reply, so the length counts only received characters.
-		String mname=printername(name_delay).toString().trim();
+		String mname=printername(name_delay).trim();
 
 		// A reply of fewer than 3 characters after trimming stops the status query with "-1".
 		if( mname.length()<3){
@@ -1746,7 +1743,6 @@ public class TSCActivity extends Activity {
 			fin = new FileInputStream(fin_filePath);
 	        int tmp_file_length = fin.available();
 	        byte[] buffer2 = new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        while((fin.read(buffer2)) > 0)  {};
 	        fin.close();
 	        // Sends the file bytes raw, with no DOWNLOAD header, so the printer treats them as
@@ -1768,7 +1764,6 @@ public class TSCActivity extends Activity {
 			
 	        int tmp_file_length = fin.available();
 	        byte[] buffer2 = new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        while((fin.read(buffer2)) > 0)  {}
 	        fin.close();
 	        OutStream.write(buffer2);
@@ -1782,7 +1777,6 @@ public class TSCActivity extends Activity {
 	    	InputStream fin = context.getContentResolver().openInputStream(file_uri);
 	        int tmp_file_length = fin.available();
 	        byte[] buffer2 = new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        while((fin.read(buffer2)) > 0)  {};
 	        fin.close();
 	        OutStream.write(buffer2);
@@ -1835,7 +1829,6 @@ public class TSCActivity extends Activity {
 			fin = new FileInputStream(AbsolutePath);
 	        int tmp_file_length = fin.available();
 	        byte[] buffer2 = new byte[tmp_file_length];			
-	        int[] buff = new int[tmp_file_length];			
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 	        while((fin.read(buffer2)) > 0)  {} ;
 	        fin.close();
@@ -1856,7 +1849,6 @@ public class TSCActivity extends Activity {
 			fin_file = new FileInputStream(file);	
 	        int tmp_file_length = fin_file.available();
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 	        while((fin_file.read(buffer2)) > 0)  {};
 	        fin_file.close();
@@ -1879,7 +1871,6 @@ public class TSCActivity extends Activity {
 	        int tmp_file_length = fin_file.available();
 
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 	        while((fin_file.read(buffer2)) > 0)  {};
 	        fin_file.close();
@@ -1900,7 +1891,6 @@ public class TSCActivity extends Activity {
 			fin_file = new FileInputStream(file);
 	        int tmp_file_length = fin_file.available();
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 	        while((fin_file.read(buffer2)) > 0)  {};
 	        fin_file.close();
@@ -1923,7 +1913,6 @@ public class TSCActivity extends Activity {
 	        int tmp_file_length = fin_file.available();
 	        
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 
 	        while((fin_file.read(buffer2)) > 0)  {};
@@ -1948,7 +1937,6 @@ public class TSCActivity extends Activity {
 
 
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
 	        fin_file.close();
@@ -1977,7 +1965,6 @@ public class TSCActivity extends Activity {
 	        int tmp_file_length = fin_file.available();
 
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 	        while((fin_file.read(buffer2)) > 0)  { }	;	        
 	        fin_file.close();
@@ -2002,7 +1989,6 @@ public class TSCActivity extends Activity {
 	        int tmp_file_length = fin_file.available();
 	        
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 
 	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
@@ -2028,7 +2014,6 @@ public class TSCActivity extends Activity {
 
 			
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
 	        fin_file.close();
@@ -2050,7 +2035,6 @@ public class TSCActivity extends Activity {
 			fin_file = context.getContentResolver().openInputStream(file_uri);
 	        int tmp_file_length = fin_file.available();
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 	        while((fin_file.read(buffer2)) > 0)  {  }	;
 	        fin_file.close();
@@ -2072,7 +2056,6 @@ public class TSCActivity extends Activity {
 	        int tmp_file_length = fin_file.available();
 	        
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 
 	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
@@ -2096,7 +2079,6 @@ public class TSCActivity extends Activity {
 	        int tmp_file_length = fin_file.available();
 	        
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        byte[] startbuff=("DOWNLOAD F,\"" + file_name + "\"," + tmp_file_length + ",").getBytes();
 
 	        while((fin_file.read(buffer2)) > 0)  {  }	;	        
@@ -2169,7 +2151,7 @@ public class TSCActivity extends Activity {
 		for (int i = 0; i < height2; i++) {
 			for (int j = 0; j < width2; j++) {
 				int pixel = a.getPixel(j, i);
-				int gray = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3);
+				int gray = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3;
 				// An exact 0 test is enough here because gray2Binary leaves only pure black and
 				// pure white pixels.
 				if (gray == 0) {
@@ -2405,7 +2387,7 @@ public class TSCActivity extends Activity {
 		for (int i = 0; i < heightBits; i++) {
 			for (int j = 0; j < widthBits; j++) {
 				int pixel = a.getPixel(j, i);
-				int gray = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3);
+				int gray = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3;
 				if (gray < threshold) {
 					bitmap[width * i + j / 8] ^= (byte) (0x80 >> j % 8);
 				}
@@ -2434,9 +2416,9 @@ public class TSCActivity extends Activity {
 		for (int i = 0; i < height1; i++) {
 			for (int j = 0; j < width1; j++) {
 				int pixel = a.getPixel(j, i);
-				float n1 = (float) Color.red(pixel);
-				float n2 = (float) Color.green(pixel);
-				float n3 = (float) Color.blue(pixel);
+				float n1 = Color.red(pixel);
+				float n2 = Color.green(pixel);
+				float n3 = Color.blue(pixel);
 				// Weighted luminance below threshold prints black: (200, 100, 50) gives 60 + 59 +
 				// 5.5 = 124, which is below 128 and so black.
 				int gray = (int) (n1 * 0.3 + n2 * 0.59 + n3 * 0.11);
@@ -2477,9 +2459,9 @@ public class TSCActivity extends Activity {
 		for (int i = 0; i < height1; i++) {
 			for (int j = 0; j < width1; j++) {
 				int pixel = a.getPixel(j, i);
-				float n1 = (float) Color.red(pixel);
-				float n2 = (float) Color.green(pixel);
-				float n3 = (float) Color.blue(pixel);
+				float n1 = Color.red(pixel);
+				float n2 = Color.green(pixel);
+				float n3 = Color.blue(pixel);
 				int gray = (int) (n1 * 0.3 + n2 * 0.59 + n3 * 0.11);
 				if (gray < threshold) {
 					bitmap[bytes_per_line * i + j / 8] ^= (byte) (0x80 >> j % 8);
@@ -2497,9 +2479,6 @@ public class TSCActivity extends Activity {
 	}
     
     public void sendbitmap_gray_resize(int x, int y, Bitmap a, int re_W, int re_H) {
-    	BitmapFactory.Options options = new BitmapFactory.Options();
-    	options.inPurgeable = true;
-    	options.inPreferredConfig = Bitmap.Config.ARGB_8888;
     	a=Bitmap.createScaledBitmap(a, re_W, re_H, false);
     	String x_byte  =Integer.toString(x);
     	String y_byte  =Integer.toString(y);
@@ -2615,9 +2594,6 @@ public class TSCActivity extends Activity {
 	}
 
     public void DownloadPNG(Bitmap a, int re_W, int re_H,String filename,boolean folder) {
-    	BitmapFactory.Options options = new BitmapFactory.Options();
-    	options.inPurgeable = true;
-    	options.inPreferredConfig = Bitmap.Config.ARGB_8888;
     	a=Bitmap.createScaledBitmap(a, re_W, re_H, false);
     	try {
     	    int width = a.getWidth();
@@ -2720,7 +2696,7 @@ public class TSCActivity extends Activity {
 		for (int i = 0; i < heightBits; i++) {
 			for (int j = 0; j < widthBits; j++) {
 				int pixel = a.getPixel(j, i);
-				int gray = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3);
+				int gray = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3;
 				if (gray < threshold) {
 					bitmap[width * i + j / 8] ^= (byte) (0x80 >> j % 8);
 				}
@@ -2767,7 +2743,7 @@ public class TSCActivity extends Activity {
 		for (int i = 0; i < heightBits; i++) {
 			for (int j = 0; j < widthBits; j++) {
 				int pixel = a.getPixel(j, i);
-				int gray = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3);
+				int gray = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3;
 				if (gray == 0) {
 					bitmap[columns * i + j / 8] ^= (byte) (0x80 >> j % 8);
 				}
@@ -2812,7 +2788,7 @@ public class TSCActivity extends Activity {
 		for (int i = 0; i < heightBits; i++) {
 			for (int j = 0; j < widthBits; j++) {
 				int pixel = a.getPixel(j, i);
-				int gray = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3);
+				int gray = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3;
 				if (gray < threshold) {
 					bitmap[width * i + j / 8] ^= (byte) (0x80 >> j % 8);
 				}
@@ -2854,7 +2830,7 @@ public class TSCActivity extends Activity {
 		for (int i = 0; i < heightBits; i++) {
 			for (int j = 0; j < widthBits; j++) {
 				int pixel = a.getPixel(j, i);
-				int gray = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3);
+				int gray = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3;
 				if (gray < threshold) {
 					bitmap[width * i + j / 8] ^= (byte) (0x80 >> j % 8);
 				}
@@ -2901,14 +2877,14 @@ public class TSCActivity extends Activity {
 			for (int k = 0; k < height; k++){
 				int color =img.getPixel(i, k);
 				int alphaColor = (0xff000000) & color;
-				rColor =  (int)(((0x00ff0000) & color) >> 16);
-				gColor =  (int)(((0x0000ff00) & color) >> 8);
-				bColor =  (int)(((0x000000ff) & color));  
+				rColor =  ((0x00ff0000) & color) >> 16;
+				gColor =  ((0x0000ff00) & color) >> 8;
+				bColor =  ((0x000000ff) & color);  
 				// Each channel becomes value * 1.1 + 30, clamped to 255. 200 becomes 250, 220
 				// becomes 255, and pure black becomes 30.
-				rColor =(int) ((double)rColor * 1.1  + 30);
-				gColor =(int) ((double)gColor * 1.1  + 30);
-				bColor =(int) ((double)bColor * 1.1  + 30);
+				rColor =(int) (rColor * 1.1  + 30);
+				gColor =(int) (gColor * 1.1  + 30);
+				bColor =(int) (bColor * 1.1  + 30);
 				
 				if(rColor >= 255)
 					rColor = 255;
@@ -2937,9 +2913,9 @@ public class TSCActivity extends Activity {
 		   for (int j = 0; j < height; j++) {
 			   int color =bmpGrey.getPixel(i, j);
 			   int alphaColor = color & 0xFF000000;
-			   int red = (int) ((color & 0x00FF0000) >> 16);
-			   int green = (int) ((color & 0x0000FF00) >> 8);
-			   int blue = (int) (color & 0x000000FF);
+			   int red = (color & 0x00FF0000) >> 16;
+			   int green = (color & 0x0000FF00) >> 8;
+			   int blue = color & 0x000000FF;
 			   color = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 			   // Luminance 127 or below becomes black, 128 or above white; the original alpha is
 			   // kept.
@@ -2964,9 +2940,9 @@ public class TSCActivity extends Activity {
 		   for (int j = 0; j < height; j++) {
 			   int color =bmpGrey.getPixel(i, j);
 			   int alphaColor = color & 0xFF000000;
-			   int red = (int) ((color & 0x00FF0000) >> 16);
-			   int green = (int) ((color & 0x0000FF00) >> 8);
-			   int blue = (int) (color & 0x000000FF);
+			   int red = (color & 0x00FF0000) >> 16;
+			   int green = (color & 0x0000FF00) >> 8;
+			   int blue = color & 0x000000FF;
 			   color = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 			   if ( color <= middleGray) { 		    
 				   bmpGrey.setPixel(i, j, alphaColor | 0x00000000 | 0x00000000 | 0x00000000);
@@ -2995,10 +2971,10 @@ public class TSCActivity extends Activity {
 				  // gray1 is darkness: 1020 minus the sum of the four luminances. Four white
 				  // pixels give about 0 and four black pixels give 1020. Four pixels of luminance
 				  // 100 give 1020 - 400 = 620.
-				  int gray1 = 1020-( (int)((float)((color1 & 0xff0000 ) >> 16 ) * 0.3 + (float)(( color1 & 0x00ff00 ) >> 8) * 0.59 + (float) ( ( color1 & 0x0000ff ) ) * 0.11) +
-						  (int)((float)(( color2 & 0xff0000 ) >> 16 ) * 0.3 + (float)(( color2 & 0x00ff00 ) >> 8) * 0.59 + (float) ( ( color2 & 0x0000ff ) ) * 0.11) +
-						  (int)((float)(( color3 & 0xff0000 ) >> 16 ) * 0.3 + (float)(( color3 & 0x00ff00 ) >> 8) * 0.59 + (float) ( ( color3 & 0x0000ff ) ) * 0.11) +
-						  (int)((float)(( color4 & 0xff0000 ) >> 16 ) * 0.3 + (float)(( color4 & 0x00ff00 ) >> 8) * 0.59 + (float) ( ( color4 & 0x0000ff ) ) * 0.11) );
+				  int gray1 = 1020-( (int)(((color1 & 0xff0000 ) >> 16 ) * 0.3 + (( color1 & 0x00ff00 ) >> 8) * 0.59 + ( color1 & 0x0000ff ) * 0.11) +
+						  (int)((( color2 & 0xff0000 ) >> 16 ) * 0.3 + (( color2 & 0x00ff00 ) >> 8) * 0.59 + ( color2 & 0x0000ff ) * 0.11) +
+						  (int)((( color3 & 0xff0000 ) >> 16 ) * 0.3 + (( color3 & 0x00ff00 ) >> 8) * 0.59 + ( color3 & 0x0000ff ) * 0.11) +
+						  (int)((( color4 & 0xff0000 ) >> 16 ) * 0.3 + (( color4 & 0x00ff00 ) >> 8) * 0.59 + ( color4 & 0x0000ff ) * 0.11) );
 				  
 				  // There are five levels, each 204 wide (1020 / 5). From lightest to darkest they
 				  // put 0, 1, 2, 3 or 4 black pixels into the block, so 620 gives three black
@@ -3167,10 +3143,6 @@ public class TSCActivity extends Activity {
 			a_pdf_list.add(mSourceBitmap);
 			page.close();
 			a_pdf.close();
-			Paint paint = new Paint();
-	        paint.setStyle(Paint.Style.FILL);
-	        paint.setColor(Color.BLACK);  // 填充顏色
-	        paint.setAntiAlias(true);
 	        Bitmap mSourceBitmap2 = gray2Binary(bitmap2Gray(mSourceBitmap));
 	        
 	        String x_byte  =Integer.toString(x);
@@ -3224,10 +3196,6 @@ public class TSCActivity extends Activity {
 			a_pdf_list.add(mSourceBitmap);
 			page.close();
 			a_pdf.close();
-			Paint paint = new Paint();
-	        paint.setStyle(Paint.Style.FILL);
-	        paint.setColor(Color.BLACK);  // 填充顏色
-	        paint.setAntiAlias(true);
 	        Bitmap mSourceBitmap2 = gray2Binary(bitmap2Gray(mSourceBitmap));
     		String x_byte  =Integer.toString(x);
     		String y_byte  =Integer.toString(y);
@@ -3246,7 +3214,6 @@ public class TSCActivity extends Activity {
 			for (int i=0;i<height;i++){
 				for (int j=0;j<width;j++){
 					int pixel = mSourceBitmap2.getPixel(j,i);
-					int pixel2 = Color.alpha(pixel);
 					int blue = Color.blue(pixel);
 					int red = Color.red(pixel);
 					int green = Color.green(pixel);
@@ -3280,10 +3247,6 @@ public class TSCActivity extends Activity {
 			a_pdf_list.add(mSourceBitmap);
 			page.close();
 			a_pdf.close();
-			Paint paint = new Paint();
-	        paint.setStyle(Paint.Style.FILL);
-	        paint.setColor(Color.BLACK);  // 填充顏色
-	        paint.setAntiAlias(true);
 	        Bitmap mSourceBitmap2 = gray2Binary(bitmap2Gray(mSourceBitmap));
 	        String x_byte  =Integer.toString(x);
 	        String y_byte  =Integer.toString(y);
@@ -3301,7 +3264,6 @@ public class TSCActivity extends Activity {
 	        for (int i=0;i<height;i++){
 	            for (int j=0;j<width;j++){
 	                    int pixel = mSourceBitmap2.getPixel(j,i);
-	                    int pixel2 = Color.alpha(pixel);
 	                    int blue = Color.blue(pixel);
 	                    int red = Color.red(pixel);
 	                    int green = Color.green(pixel);
@@ -3344,10 +3306,6 @@ public class TSCActivity extends Activity {
 			a_pdf_list.add(mSourceBitmap);
 			page.close();
 			a_pdf.close();
-			Paint paint = new Paint();
-	        paint.setStyle(Paint.Style.FILL);
-	        paint.setColor(Color.BLACK);  // 填充顏色
-	        paint.setAntiAlias(true);
 			String header = "BITMAP "+Integer.toString(x)+","+Integer.toString(y)+","+Integer.toString((mSourceBitmap.getWidth()+7)/8)
 					+","+Integer.toString(mSourceBitmap.getHeight())+","+Integer.toString(0)+",";
 			byte [] bitmap = new byte[(mSourceBitmap.getWidth()+7)/8*mSourceBitmap.getHeight()];
@@ -3362,10 +3320,6 @@ public class TSCActivity extends Activity {
 				for (int j=0;j<width;j++){
 						int pixel = mSourceBitmap.getPixel(j,i);
 						int pixel2 = Color.alpha(pixel);
-						int blue = Color.blue(pixel);
-						int red = Color.red(pixel);
-						int green = Color.green(pixel);
-						int gray = (red+blue+green)/3;
 					// Black is decided by alpha alone. Pixels left at the zero alpha of a new
 					// ARGB_8888 bitmap print white; every other pixel prints black.
 					if(pixel2 != 0){
@@ -3398,10 +3352,6 @@ public class TSCActivity extends Activity {
 			a_pdf_list.add(mSourceBitmap);
 			page.close();
 			a_pdf.close();
-			Paint paint = new Paint();
-	        paint.setStyle(Paint.Style.FILL);
-	        paint.setColor(Color.BLACK);  // 填充顏色
-	        paint.setAntiAlias(true);
 	        
 			String header = "BITMAP "+Integer.toString(x)+","+Integer.toString(y)+","+Integer.toString((mSourceBitmap.getWidth()+7)/8)
 			+","+Integer.toString(mSourceBitmap.getHeight())+","+Integer.toString(0)+",";
@@ -3417,10 +3367,6 @@ public class TSCActivity extends Activity {
 				for (int j=0;j<width;j++){
 						int pixel = mSourceBitmap.getPixel(j,i);
 						int pixel2 = Color.alpha(pixel);
-						int blue = Color.blue(pixel);
-						int red = Color.red(pixel);
-						int green = Color.green(pixel);
-						int gray = (red+blue+green)/3;
 					if(pixel2 != 0){
 						bitmap[byte_per_line*i+j/8] ^= 0x80 >> (j%8);
 					}
@@ -3450,10 +3396,6 @@ public class TSCActivity extends Activity {
 		a_pdf_list.add(mSourceBitmap);
 		page.close();
 		a_pdf.close();
-		Paint paint = new Paint();
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.BLACK);  // 填充顏色
-        paint.setAntiAlias(true);
         
 		String header = "BITMAP "+Integer.toString(x)+","+Integer.toString(y)+","+Integer.toString((mSourceBitmap.getWidth()+7)/8)
 				+","+Integer.toString(mSourceBitmap.getHeight())+","+Integer.toString(0)+",";
@@ -3469,10 +3411,6 @@ public class TSCActivity extends Activity {
 			for (int j=0;j<width;j++){
 					int pixel = mSourceBitmap.getPixel(j,i);
 					int pixel2 = Color.alpha(pixel);
-					int blue = Color.blue(pixel);
-					int red = Color.red(pixel);
-					int green = Color.green(pixel);
-					int gray = (red+blue+green)/3;
 				if(pixel2 != 0){
 					bitmap[byte_per_line*i+j/8] ^= 0x80 >> (j%8);
 				}
@@ -3513,10 +3451,6 @@ public class TSCActivity extends Activity {
 				page.render(mSourceBitmap , null , null , PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 				a_pdf_list.add(mSourceBitmap);
 				page.close();
-				Paint paint = new Paint();
-		        paint.setStyle(Paint.Style.FILL);
-		        paint.setColor(Color.BLACK);  // 填充顏色
-		        paint.setAntiAlias(true);
 		        
 				String header = "BITMAP "+Integer.toString(x)+","+Integer.toString(y)+","+Integer.toString((mSourceBitmap.getWidth()+7)/8)
 				+","+Integer.toString(mSourceBitmap.getHeight())+","+Integer.toString(0)+",";
@@ -3532,10 +3466,6 @@ public class TSCActivity extends Activity {
 					for (int j=0;j<width;j++){
 							int pixel = mSourceBitmap.getPixel(j,i);
 							int pixel2 = Color.alpha(pixel);
-							int blue = Color.blue(pixel);
-							int red = Color.red(pixel);
-							int green = Color.green(pixel);
-							int gray = (red+blue+green)/3;
 						if(pixel2 != 0){
 							bitmap[byte_per_line*i+j/8] ^= 0x80 >> (j%8);
 						}
@@ -3877,7 +3807,6 @@ public class TSCActivity extends Activity {
 	    	InputStream fin = act.getContentResolver().openInputStream(file_uri);
 	        int tmp_file_length = fin.available();
 	        byte[] buffer2=new byte[tmp_file_length];
-	        int[] buff = new int[tmp_file_length];
 	        // These three bytes are sent before the file, in the same write sequence, with nothing
 	        // between them.
 	        byte[] despFW = {0x1B,0x21,0x44};
