@@ -96,11 +96,11 @@ public class TSCActivity extends Activity {
 	private int write_success = 0;
 	private int readlength=0;
 	private String CRLF = "\r\n";
-	private TextView test1;
+	private TextView titleView;
 
-	private Button b1;
-	private Button b2;
-	private Button b3;
+	private Button statusButton;
+	private Button nfcWriteButton;
+	private Button closeButton;
 	/** Runs the buttons' printer work, one tap after another, off the UI thread. */
 	private Handler worker;
 
@@ -109,16 +109,16 @@ public class TSCActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		test1= this.findViewById(R.id.ALT);
+		titleView= this.findViewById(R.id.ALT);
 
-		b1 = findViewById(R.id.BOTTOM_END);
-		b2 = findViewById(R.id.BOTTOM_START);
-		b3 = findViewById(R.id.CTRL);
+		statusButton = findViewById(R.id.BOTTOM_END);
+		nfcWriteButton = findViewById(R.id.BOTTOM_START);
+		closeButton = findViewById(R.id.CTRL);
 		HandlerThread workerThread = new HandlerThread("printer");
 		workerThread.start();
 		worker = new Handler(workerThread.getLooper());
 
-		b1.setOnClickListener(new View.OnClickListener() {
+		statusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				worker.post(new Runnable() {
@@ -132,7 +132,7 @@ public class TSCActivity extends Activity {
 			}
 		});
 
-		b2.setOnClickListener(new View.OnClickListener() {
+		nfcWriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				worker.post(new Runnable() {
@@ -146,7 +146,7 @@ public class TSCActivity extends Activity {
 			}
 		});
 
-		b3.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				worker.post(new Runnable() {
@@ -200,7 +200,7 @@ public class TSCActivity extends Activity {
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131165184, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
@@ -637,24 +637,23 @@ public class TSCActivity extends Activity {
 			return "-1";}	
 			
 		try {
-			// upperlimit is the offset where the next chunk starts and lowerlimit is the total
-			// length. Data goes out in chunks of at most 65535 bytes. For 150000 bytes the chunks
-			// are 65535, 65535 and 18930.
-			int upperlimit=0;
-			int lowerlimit= buffer1.length;
+			// offset is where the next chunk starts. Data goes out in chunks of at most 65535
+			// bytes. For 150000 bytes the chunks are 65535, 65535 and 18930.
+			int offset=0;
+			int length= buffer1.length;
 			do {
 				int limit;
-				if(lowerlimit-upperlimit >= 65535){
+				if(length-offset >= 65535){
 					limit= 65535;
 				}else{
-					limit= buffer1.length-upperlimit;
+					limit= buffer1.length-offset;
 				}
 				byte[] buffer2;
-				int lastlimit = upperlimit;
-				upperlimit = upperlimit+limit;
-				buffer2 = Arrays.copyOfRange(buffer1, lastlimit, upperlimit);
+				int start = offset;
+				offset = offset+limit;
+				buffer2 = Arrays.copyOfRange(buffer1, start, offset);
 				OutStream.write(buffer2);
-				if(lowerlimit - upperlimit <= 0){
+				if(length - offset <= 0){
 					// After the last chunk the method sleeps chunk length / 10 ms, so the
 					// 18930-byte tail waits 1893 ms and a 1000-byte buffer waits 100 ms. An empty
 					// buffer writes nothing, sleeps 0 and returns "1".
@@ -1656,9 +1655,9 @@ public class TSCActivity extends Activity {
 		try {OutStream.write(msgBuffer);} catch (IOException e) {return "-1";}
     	return "1";
     }
-    public String barcode(int x, int y, String cordetype, int height, int humanread, int rotation, int narrow, int wide, String content) {
+    public String barcode(int x, int y, String codetype, int height, int humanread, int rotation, int narrow, int wide, String content) {
 		String cmd0 = x + "," + y;
-		String cmd1 = "\"" + cordetype + "\"";
+		String cmd1 = "\"" + codetype + "\"";
 		String cmd2 = "" + height;
 		String cmd3 = "" + humanread;
 		String cmd4 = "" + rotation;
@@ -2096,8 +2095,8 @@ public class TSCActivity extends Activity {
     public String windowsfont(int x, int y, int fontsize, String fontname, String content) {
     	Bitmap bmp = null;
     	// Returns "-1" when fontname is not an existing file path.
-    	File tiaoshi = new File(fontname);
-    	if(!tiaoshi.exists()){
+    	File fontFile = new File(fontname);
+    	if(!fontFile.exists()){
     		return "-1";
     	}
     	Paint pFont = new Paint();
@@ -2162,15 +2161,15 @@ public class TSCActivity extends Activity {
 			}
 		}
 		// 16-byte compressed bitmap header followed by LZSS data
-		byte [] com = {0x21,0x53,(byte)(x%256),(byte)(x/256),(byte)(y%256),(byte)(y/256),(byte)(width1%256),(byte)(width1/256),(byte)(height1%256),(byte)(height1/256),(byte)(0%256),(byte)(0/256),(byte)0,(byte)0,(byte)0,(byte)0};
+		byte [] compressedHeader = {0x21,0x53,(byte)(x%256),(byte)(x/256),(byte)(y%256),(byte)(y/256),(byte)(width1%256),(byte)(width1/256),(byte)(height1%256),(byte)(height1/256),(byte)(0%256),(byte)(0/256),(byte)0,(byte)0,(byte)0,(byte)0};
 		lzss lzss_object = new lzss();
 		// The packed rows are LZSS-encoded as one block, and that block goes out right after the
 		// 16-byte header. The header carries the uncompressed row size and height, not the
 		// compressed length.
-		byte[] path = lzss_object.LZSSEncoding(bitmap,bitmap.length);
+		byte[] compressed = lzss_object.LZSSEncoding(bitmap,bitmap.length);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        outputStream.write(com,0, com.length);
-        outputStream.write(path,0,path.length);
+        outputStream.write(compressedHeader,0, compressedHeader.length);
+        outputStream.write(compressed,0,compressed.length);
         // A CRLF follows the compressed data and ends the command, so the printer reads the next
         // text line as a new command.
         outputStream.write("\r\n".getBytes(),0,2);
@@ -2348,12 +2347,12 @@ public class TSCActivity extends Activity {
 			}
 		}
 		// 16-byte compressed bitmap header followed by LZSS data
-		byte [] com = {0x21,0x53,(byte)(x%256),(byte)(x/256),(byte)(y%256),(byte)(y/256),(byte)(width1%256),(byte)(width1/256),(byte)(height1%256),(byte)(height1/256),(byte)(0%256),(byte)(0/256),(byte)0,(byte)0,(byte)0,(byte)0};
+		byte [] compressedHeader = {0x21,0x53,(byte)(x%256),(byte)(x/256),(byte)(y%256),(byte)(y/256),(byte)(width1%256),(byte)(width1/256),(byte)(height1%256),(byte)(height1/256),(byte)(0%256),(byte)(0/256),(byte)0,(byte)0,(byte)0,(byte)0};
 		lzss lzss_object = new lzss();
-		byte[] path = lzss_object.LZSSEncoding(bitmap,bitmap.length);
+		byte[] compressed = lzss_object.LZSSEncoding(bitmap,bitmap.length);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        outputStream.write(com,0, com.length);
-        outputStream.write(path,0,path.length);
+        outputStream.write(compressedHeader,0, compressedHeader.length);
+        outputStream.write(compressed,0,compressed.length);
         outputStream.write("\r\n".getBytes(),0,2);
         sendcommand(outputStream.toByteArray());
 		return "1";
@@ -2429,12 +2428,12 @@ public class TSCActivity extends Activity {
 		}
 		// Uses the same 16-byte compressed header as windowsfont; columns is the bytes-per-row
 		// field.
-		byte [] com = {0x21,0x53,(byte)(x%256),(byte)(x/256),(byte)(y%256),(byte)(y/256),(byte)(columns%256),(byte)(columns/256),(byte)(height1%256),(byte)(height1/256),(byte)(0%256),(byte)(0/256),(byte)0,(byte)0,(byte)0,(byte)0};
+		byte [] compressedHeader = {0x21,0x53,(byte)(x%256),(byte)(x/256),(byte)(y%256),(byte)(y/256),(byte)(columns%256),(byte)(columns/256),(byte)(height1%256),(byte)(height1/256),(byte)(0%256),(byte)(0/256),(byte)0,(byte)0,(byte)0,(byte)0};
 		lzss lzss_object = new lzss();
-		byte[] path = lzss_object.LZSSEncoding(bitmap,bitmap.length);
+		byte[] compressed = lzss_object.LZSSEncoding(bitmap,bitmap.length);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        outputStream.write(com,0, com.length);
-        outputStream.write(path,0,path.length);
+        outputStream.write(compressedHeader,0, compressedHeader.length);
+        outputStream.write(compressed,0,compressed.length);
         outputStream.write("\r\n".getBytes(),0,2);
         sendcommand(outputStream.toByteArray());
 	}
@@ -2468,12 +2467,12 @@ public class TSCActivity extends Activity {
 				}
 			}
 		}
-		byte [] com = {0x21,0x53,(byte)(x%256),(byte)(x/256),(byte)(y%256),(byte)(y/256),(byte)(bytes_per_line%256),(byte)(bytes_per_line/256),(byte)(height1%256),(byte)(height1/256),(byte)(0%256),(byte)(0/256),(byte)0,(byte)0,(byte)0,(byte)0};
+		byte [] compressedHeader = {0x21,0x53,(byte)(x%256),(byte)(x/256),(byte)(y%256),(byte)(y/256),(byte)(bytes_per_line%256),(byte)(bytes_per_line/256),(byte)(height1%256),(byte)(height1/256),(byte)(0%256),(byte)(0/256),(byte)0,(byte)0,(byte)0,(byte)0};
 		lzss lzss_object = new lzss();
-		byte[] path = lzss_object.LZSSEncoding(bitmap,bitmap.length);
+		byte[] compressed = lzss_object.LZSSEncoding(bitmap,bitmap.length);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        outputStream.write(com,0, com.length);
-        outputStream.write(path,0,path.length);
+        outputStream.write(compressedHeader,0, compressedHeader.length);
+        outputStream.write(compressed,0,compressed.length);
         outputStream.write("\r\n".getBytes(),0,2);
         sendcommand(outputStream.toByteArray());
 	}
@@ -2598,7 +2597,7 @@ public class TSCActivity extends Activity {
     	try {
     	    int width = a.getWidth();
     	    int height = a.getHeight();
-    	    int[] offset = new int[width * height];    
+    	    int[] error = new int[width * height];    
 			int[] pixels = new int[width * height];
 			// Save the PNG image to output stream.
 			ByteArrayOutputStream outstr = new ByteArrayOutputStream();
@@ -2617,10 +2616,10 @@ public class TSCActivity extends Activity {
 					// Luminance in whole percent (21, 72, 7), so each channel is multiplied by an
 					// integer before one division by 100.
 					int b = (Color.red(pixel) * 21 + Color.green(pixel) * 72 + Color.blue(pixel) * 7) / 100;
-					// offset holds the diffused error for every pixel, in row-major order like
+					// error holds the diffused error for every pixel, in row-major order like
 					// pixels. It starts at zero and is only ever added to from pixels already
 					// processed.
-					b += offset[p];
+					b += error[p];
 					if (b < 128) {
 						// In a 1-bit grayscale PNG, sample 0 is black and 1 is white.
 						li.getScanline()[j] = 0;
@@ -2635,16 +2634,16 @@ public class TSCActivity extends Activity {
 						// These are Floyd-Steinberg weights out of 16: 7 right, then 3, 5, 1
 						// below-left, below and below-right. Java truncates toward zero, so an
 						// error of -55 sends -385 / 16 = -24 to the right.
-						offset[j + i * width + 1] += b * 7 / 16;
+						error[j + i * width + 1] += b * 7 / 16;
 					}
 					if (j > 0 && i < height - 1) {
-						offset[j - 1 + (i + 1) * width] += b * 3 / 16;
+						error[j - 1 + (i + 1) * width] += b * 3 / 16;
 					}
 					if (i < height - 1) {
-						offset[j + (i + 1) * width] += b * 5 / 16;
+						error[j + (i + 1) * width] += b * 5 / 16;
 					}
 					if (j < width - 1 && i < height - 1) {
-						offset[j + 1 + (i + 1) * width] += b * 1 / 16;
+						error[j + 1 + (i + 1) * width] += b * 1 / 16;
 					}
 				}
 				// li is reused for every row. This works because the inner loop overwrites all
@@ -3558,11 +3557,11 @@ public class TSCActivity extends Activity {
                     pdfWidth = tmpView.getWidth()*re_dpi/72;
                     pdfHeight = tmpView.getHeight()*re_dpi/72;
                     Bitmap mBitmap = Bitmap.createBitmap(pdfWidth , pdfHeight, Bitmap.Config.ARGB_8888);
-                    Canvas tmpCavas = new Canvas(mBitmap);
+                    Canvas canvas = new Canvas(mBitmap);
                     // A white background lets sendbitmap's luminance threshold skip areas the page
                     // does not draw.
-                    tmpCavas.drawColor(0xFFFFFFFF);
-                    tmpCavas.drawBitmap(mBitmap,0,0,null);
+                    canvas.drawColor(0xFFFFFFFF);
+                    canvas.drawBitmap(mBitmap,0,0,null);
                     tmpView.render(mBitmap,new Rect(0,0,pdfWidth,pdfHeight),null,PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                     tmpView.close();
 					sendcommand("CLS"+CRLF);
@@ -3602,9 +3601,9 @@ public class TSCActivity extends Activity {
                     pdfWidth = tmpView.getWidth()*re_dpi/72;
                     pdfHeight = tmpView.getHeight()*re_dpi/72;
                     Bitmap mBitmap = Bitmap.createBitmap(pdfWidth , pdfHeight, Bitmap.Config.ARGB_8888);
-                    Canvas tmpCavas = new Canvas(mBitmap);
-                    tmpCavas.drawColor(0xFFFFFFFF);
-                    tmpCavas.drawBitmap(mBitmap,0,0,null);
+                    Canvas canvas = new Canvas(mBitmap);
+                    canvas.drawColor(0xFFFFFFFF);
+                    canvas.drawBitmap(mBitmap,0,0,null);
                     tmpView.render(mBitmap,new Rect(0,0,pdfWidth,pdfHeight),null,PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                     tmpView.close();
 					sendcommand("CLS"+CRLF);
@@ -3656,9 +3655,9 @@ public class TSCActivity extends Activity {
                 pdfWidth = tmpView.getWidth()*re_dpi/72;
                 pdfHeight = tmpView.getHeight()*re_dpi/72;
                 Bitmap mBitmap = Bitmap.createBitmap(pdfWidth , pdfHeight, Bitmap.Config.ARGB_8888);
-                Canvas tmpCavas = new Canvas(mBitmap);
-                tmpCavas.drawColor(0xFFFFFFFF);
-                tmpCavas.drawBitmap(mBitmap,0,0,null);
+                Canvas canvas = new Canvas(mBitmap);
+                canvas.drawColor(0xFFFFFFFF);
+                canvas.drawBitmap(mBitmap,0,0,null);
                 tmpView.render(mBitmap,new Rect(0,0,pdfWidth,pdfHeight),null,PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 tmpView.close();
                 sendcommand("CLS"+CRLF);
@@ -3689,9 +3688,9 @@ public class TSCActivity extends Activity {
                 pdfWidth = tmpView.getWidth()*re_dpi/72;
                 pdfHeight = tmpView.getHeight()*re_dpi/72;
                 Bitmap mBitmap = Bitmap.createBitmap(pdfWidth , pdfHeight, Bitmap.Config.ARGB_8888);
-                Canvas tmpCavas = new Canvas(mBitmap);
-                tmpCavas.drawColor(0xFFFFFFFF);
-                tmpCavas.drawBitmap(mBitmap, 0, 0, null);
+                Canvas canvas = new Canvas(mBitmap);
+                canvas.drawColor(0xFFFFFFFF);
+                canvas.drawBitmap(mBitmap, 0, 0, null);
                 tmpView.render(mBitmap,new Rect(0,0,pdfWidth,pdfHeight),null,PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 tmpView.close();
                 sendcommand("CLS"+CRLF);
@@ -3731,9 +3730,9 @@ public class TSCActivity extends Activity {
                 pdfWidth = tmpView.getWidth()*re_dpi/72;
                 pdfHeight = tmpView.getHeight()*re_dpi/72;
                 Bitmap mBitmap = Bitmap.createBitmap(pdfWidth , pdfHeight, Bitmap.Config.ARGB_8888);
-                Canvas tmpCavas = new Canvas(mBitmap);
-                tmpCavas.drawColor(0xFFFFFFFF);
-                tmpCavas.drawBitmap(mBitmap,0,0,null);
+                Canvas canvas = new Canvas(mBitmap);
+                canvas.drawColor(0xFFFFFFFF);
+                canvas.drawBitmap(mBitmap,0,0,null);
                 tmpView.render(mBitmap,new Rect(0,0,pdfWidth,pdfHeight),null,PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 tmpView.close();
 				sendcommand("CLS"+CRLF);
@@ -3763,9 +3762,9 @@ public class TSCActivity extends Activity {
                 pdfWidth = tmpView.getWidth()*re_dpi/72;
                 pdfHeight = tmpView.getHeight()*re_dpi/72;
                 Bitmap mBitmap = Bitmap.createBitmap(pdfWidth , pdfHeight, Bitmap.Config.ARGB_8888);
-                Canvas tmpCavas = new Canvas(mBitmap);
-                tmpCavas.drawColor(0xFFFFFFFF);
-                tmpCavas.drawBitmap(mBitmap,0,0,null);
+                Canvas canvas = new Canvas(mBitmap);
+                canvas.drawColor(0xFFFFFFFF);
+                canvas.drawBitmap(mBitmap,0,0,null);
                 tmpView.render(mBitmap,new Rect(0,0,pdfWidth,pdfHeight),null,PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 tmpView.close();
 				sendcommand("CLS"+CRLF);
@@ -3809,10 +3808,10 @@ public class TSCActivity extends Activity {
 	        byte[] buffer2=new byte[tmp_file_length];
 	        // These three bytes are sent before the file, in the same write sequence, with nothing
 	        // between them.
-	        byte[] despFW = {0x1B,0x21,0x44};
+	        byte[] firmwareCommand = {0x1B,0x21,0x44};
 	        while((fin.read(buffer2)) > 0)  {  }	;
 	        fin.close();
-	        OutStream.write(despFW);
+	        OutStream.write(firmwareCommand);
 	        OutStream.write(buffer2);
 	        OutStream.flush();
 		} catch (Exception e) {
@@ -3836,8 +3835,8 @@ public class TSCActivity extends Activity {
 		try {
 			// Asks for the serial setting with an OUT command encoded as UTF-8. The answer is read
 			// after 300 ms.
-			String reallyString = "OUT GETSETTING$(\"SYSTEM\",\"INFORMATION\",\"SERIAL\")" +CRLF;
-			byte[] cmd = reallyString.getBytes("UTF-8");
+			String query = "OUT GETSETTING$(\"SYSTEM\",\"INFORMATION\",\"SERIAL\")" +CRLF;
+			byte[] cmd = query.getBytes("UTF-8");
 			OutStream.write(cmd);
 		} catch (IOException e) {
 			Log.e(TAG, "Exception during write\r\n");
