@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import standin.Printer;
 
-/** B6 to B15 over the WiFi link. */
+/** Brivenor's commands, images, fonts, status and version over the WiFi link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommandTest {

@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import standin.Printer;
 import standin.ShadowPrinterUsbConnection;
 
-/** B1 to B5: each link carries a command and the status reply. */
+/**
+ * The WiFi, Bluetooth, USB and BLE links and the network search: each link carries a command and
+ * the status reply.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
 	static final String MAC = "00:11:22:33:44:55";

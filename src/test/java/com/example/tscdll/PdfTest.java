@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import standin.Printer;
 
-/** T15: PDF pages printed over the Bluetooth link. Pages are 144 x 72 points with a black box. */
+/** PDF pages printed over the Bluetooth link. Pages are 144 x 72 points with a black box. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfTest {

@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import standin.Printer;
 
-/** T10 to T12 and the LZSS block behind the compressed BITMAP commands. */
+/**
+ * Text in a font file, pictures, PNG download and the LZSS block behind the compressed BITMAP
+ * commands.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import standin.Printer;
 
-/** T1: the screen, its buttons and the options menu. */
+/** The screen, its buttons and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 	/** Waits until every tap so far has done its work. */

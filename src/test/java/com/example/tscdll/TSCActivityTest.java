@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.Printer;
 
-/** T2 to T9, T13, T14, T16 and T17 over the Bluetooth link. */
+/**
+ * TSCActivity's connect, send, query, label, file, WiFi module, NFC, battery and firmware calls over
+ * the Bluetooth link.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TSCActivityTest {
 	static final String MAC = "00:19:0E:A0:04:E1";
